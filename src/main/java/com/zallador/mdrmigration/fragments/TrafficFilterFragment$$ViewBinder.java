@@ -1,0 +1,31 @@
+package com.zallador.mdrmigration.fragments;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import com.zallador.mdrmigration.R;
+
+public class TrafficFilterFragment$$ViewBinder<T extends TrafficFilterFragment> implements ButterKnife.ViewBinder<T> {
+  /**
+   * Both views are required; binding fails with an error naming the field if the layout lacks
+   * either id.
+   */
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.filter_list, "field 'filterListView'");
+    target.filterListView = (ListView) finder.castView(view, R.id.filter_list, "field 'filterListView'");
+    view = (View) finder.findRequiredView(source, R.id.filter_subheader, "field 'filterSubHeader'");
+    target.filterSubHeader = (LinearLayout) finder.castView(view, R.id.filter_subheader, "field 'filterSubHeader'");
+  }
+
+  /**
+   * Clearing the fields releases the views after unbind.
+   */
+  @Override public void unbind(T target) {
+    target.filterListView = null;
+    target.filterSubHeader = null;
+  }
+}

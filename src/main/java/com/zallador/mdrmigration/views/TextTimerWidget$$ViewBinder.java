@@ -1,0 +1,31 @@
+package com.zallador.mdrmigration.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.zallador.mdrmigration.R;
+
+/**
+ * Binds the minute and second TextViews for TextTimerWidget; a missing id makes binding fail.
+ */
+public class TextTimerWidget$$ViewBinder<T extends TextTimerWidget> implements ButterKnife.ViewBinder<T> {
+
+    @Override
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.clock_minute, "field 'minute'");
+        target.minute = (TextView) finder.castView(view, R.id.clock_minute, "field 'minute'");
+        view = (View) finder.findRequiredView(source, R.id.clock_second, "field 'second'");
+        target.second = (TextView) finder.castView(view, R.id.clock_second, "field 'second'");
+
+    }
+
+    @Override
+    public void unbind(T target) {
+        // unbind clears both view references held by the target.
+        target.minute = null;
+        target.second = null;
+    }
+}
