@@ -1,0 +1,7 @@
+package com.zallador.mdrmigration.events;
+
+/**
+ * Posted when the device's network connectivity changed.
+ */
+public class NetworkChangeEvent {
+}
