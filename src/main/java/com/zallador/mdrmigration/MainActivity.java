@@ -221,6 +221,7 @@ public class MainActivity extends FragmentActivity {
     private void showFragment(Fragment fragment, boolean pushToHistory) {
         if (fragment instanceof BaseFragment && !((BaseFragment) fragment).allowMultipleFragmentInstances()) {
             if (currentFragment != null && currentFragment.getClass() == fragment.getClass()) {
+                currentFragment.getArguments().putAll(fragment.getArguments());
                 ((BaseFragment) currentFragment).updateFragmentSettings(fragment.getArguments());
                 return;
             }

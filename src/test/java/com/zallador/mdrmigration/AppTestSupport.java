@@ -28,6 +28,7 @@ public final class AppTestSupport {
 
     public static final int PORT = 18080;
     private static Backend backend;
+    private static ActivityController<MainActivity> running;
 
     private AppTestSupport() {
     }
@@ -66,6 +67,10 @@ public final class AppTestSupport {
     }
 
     public static ActivityController<MainActivity> startApp() throws Exception {
+        if (running != null) {
+            // one activity at a time on the process-wide event bus
+            running.pause().stop().destroy();
+        }
         resetProcess();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(new Callable<Boolean>() {
@@ -75,6 +80,7 @@ public final class AppTestSupport {
             }
         }, 20000);
         idle();
+        running = controller;
         return controller;
     }
 

@@ -1,0 +1,108 @@
+package com.zallador.mdrmigration;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ExpandableListView;
+
+import com.zallador.mdrmigration.fragments.BaseFragment;
+import com.zallador.mdrmigration.fragments.WeatherFragment;
+import com.zallador.mdrmigration.fragments.WebContainerFragment;
+import com.zallador.mdrmigration.model.MDRJumpNavigation;
+import com.zallador.mdrmigration.model.navigation.NavigationHeaderItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startsWithTheBackendsNavigationAndStartPage() throws Exception {
+        AppTestSupport.backend();
+        MainActivity activity = AppTestSupport.startApp().get();
+
+        List<NavigationHeaderItem> headers = MDRJumpNavigation.getInstance().getHeaderItems();
+        assertEquals("Startseite", headers.get(0).getTitle());
+        BaseFragment screen = (BaseFragment) activity.getCurrentFragment();
+        assertTrue(screen instanceof WebContainerFragment);
+        assertEquals("Überblick", screen.getNavigationCurrentSubItem().getTitle());
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.detail_menu_list);
+        assertEquals(headers.size(), drawer.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void fallsBackOnTheBundledNavigationWithoutBackend() throws Exception {
+        AppTestSupport.stopBackend();
+        assertFalse(AppTestSupport.listening());
+        MainActivity activity = AppTestSupport.startApp().get();
+
+        assertEquals("Start", MDRJumpNavigation.getInstance().getHeaderItems().get(0).getTitle());
+        assertTrue(activity.getCurrentFragment() instanceof WebContainerFragment);
+    }
+
+    @Test
+    public void drawerPicksAndBack() throws Exception {
+        AppTestSupport.backend();
+        MainActivity activity = AppTestSupport.startApp().get();
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.detail_menu_list);
+        WebContainerFragment start = (WebContainerFragment) activity.getCurrentFragment();
+
+        activity.findViewById(R.id.show_menu_icon).performClick();
+        settle(drawerLayout);
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
+
+        // a web entry: the web screen shows it in place
+        clickGroup(drawer, "Kultur");
+        assertSame(start, activity.getCurrentFragment());
+        assertEquals("Kultur", start.getNavigationCurrentHeaderItem().getTitle());
+        settle(drawerLayout);
+        assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
+
+        // the weather entry: its group opens, its first region is picked
+        int weather = clickGroup(drawer, "Wetter");
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(weather, 0)), 0);
+        AppTestSupport.idle();
+        assertTrue(activity.getCurrentFragment() instanceof WeatherFragment);
+
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertSame(start, activity.getCurrentFragment());
+        assertEquals("Kultur", start.getNavigationCurrentHeaderItem().getTitle());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Runs the drawer's slide to its end, as drawing frames would. */
+    private static void settle(DrawerLayout drawerLayout) {
+        for (int i = 0; i < 3; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            drawerLayout.computeScroll();
+            AppTestSupport.idle();
+        }
+    }
+
+    private static int clickGroup(ExpandableListView drawer, String title) {
+        List<NavigationHeaderItem> headers = MDRJumpNavigation.getInstance().getHeaderItems();
+        for (int group = 0; group < headers.size(); group++) {
+            if (headers.get(group).getTitle().equals(title)) {
+                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+                AppTestSupport.idle();
+                return group;
+            }
+        }
+        throw new AssertionError(title);
+    }
+}
