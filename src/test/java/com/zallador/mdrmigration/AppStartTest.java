@@ -13,9 +13,7 @@ import com.zallador.mdrmigration.model.navigation.NavigationHeaderItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,24 +53,21 @@ public class AppStartTest {
         AppTestSupport.backend();
         MainActivity activity = AppTestSupport.startApp().get();
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.detail_menu_list);
         WebContainerFragment start = (WebContainerFragment) activity.getCurrentFragment();
 
         activity.findViewById(R.id.show_menu_icon).performClick();
-        settle(drawerLayout);
+        AppTestSupport.settle(drawerLayout);
         assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
 
         // a web entry: the web screen shows it in place
-        clickGroup(drawer, "Kultur");
+        AppTestSupport.pickDrawerEntry(activity, "Kultur", null);
         assertSame(start, activity.getCurrentFragment());
         assertEquals("Kultur", start.getNavigationCurrentHeaderItem().getTitle());
-        settle(drawerLayout);
+        AppTestSupport.settle(drawerLayout);
         assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
 
         // the weather entry: its group opens, its first region is picked
-        int weather = clickGroup(drawer, "Wetter");
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(weather, 0)), 0);
-        AppTestSupport.idle();
+        AppTestSupport.pickDrawerEntry(activity, "Wetter", "Mitteldeutschland");
         assertTrue(activity.getCurrentFragment() instanceof WeatherFragment);
 
         activity.onBackPressed();
@@ -83,26 +78,5 @@ public class AppStartTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    /** Runs the drawer's slide to its end, as drawing frames would. */
-    private static void settle(DrawerLayout drawerLayout) {
-        for (int i = 0; i < 3; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            drawerLayout.computeScroll();
-            AppTestSupport.idle();
-        }
-    }
-
-    private static int clickGroup(ExpandableListView drawer, String title) {
-        List<NavigationHeaderItem> headers = MDRJumpNavigation.getInstance().getHeaderItems();
-        for (int group = 0; group < headers.size(); group++) {
-            if (headers.get(group).getTitle().equals(title)) {
-                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-                AppTestSupport.idle();
-                return group;
-            }
-        }
-        throw new AssertionError(title);
     }
 }

@@ -1,18 +1,25 @@
 package com.zallador.mdrmigration;
 
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ExpandableListView;
 
 import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.model.MDRJumpNavigation;
+import com.zallador.mdrmigration.model.navigation.NavigationHeaderItem;
+import com.zallador.mdrmigration.model.navigation.NavigationSubItem;
 import com.zallador.mdrmigration.requests.ConfigurationPlistLoader;
 import com.zallador.mdrmigration.requests.NavigationPlistLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -82,6 +89,43 @@ public final class AppTestSupport {
         idle();
         running = controller;
         return controller;
+    }
+
+    /**
+     * Picks a drawer entry as a user does: the header's row, then (when given) the sub item's row
+     * of the opened group. Returns the header's group index.
+     */
+    public static int pickDrawerEntry(MainActivity activity, String header, String subItem) {
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.detail_menu_list);
+        List<NavigationHeaderItem> headers = MDRJumpNavigation.getInstance().getHeaderItems();
+        for (int group = 0; group < headers.size(); group++) {
+            if (headers.get(group).getTitle().equals(header)) {
+                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+                idle();
+                if (subItem != null) {
+                    List<NavigationSubItem> subItems = headers.get(group).getVisibleMainNavSubItems();
+                    for (int child = 0; child < subItems.size(); child++) {
+                        if (subItems.get(child).getTitle().equals(subItem)) {
+                            drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+                            idle();
+                            return group;
+                        }
+                    }
+                    throw new AssertionError("no drawer entry " + header + " / " + subItem);
+                }
+                return group;
+            }
+        }
+        throw new AssertionError("no drawer entry " + header);
+    }
+
+    /** Runs the drawer's slide to its end, as drawing frames would. */
+    public static void settle(DrawerLayout drawerLayout) {
+        for (int i = 0; i < 3; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            drawerLayout.computeScroll();
+            idle();
+        }
     }
 
     public static void idle() {
