@@ -9,7 +9,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Screen, bitmap, date and text helpers used across the UI.
@@ -22,10 +21,9 @@ public class UIUtils {
     private static final int MAX_PICTURE_SIZE = 1024;
 
     /**
-     * Format of the playlist start times, e.g. "2016-03-10 14:05:12", German local time.
+     * Format of the playlist start times, e.g. "2016-03-10 14:05:12".
      */
     private static final String DATE_FORMAT_YYYYMMDD_HHMMSS = "yyyy-MM-dd HH:mm:ss";
-    private static final String STATION_TIME_ZONE = "Europe/Berlin";
 
     /**
      * True on large and extra large screens.
@@ -93,8 +91,8 @@ public class UIUtils {
     }
 
     /**
-     * Parses a date like "2016-03-10 14:05:12" (yyyy-MM-dd HH:mm:ss), given in the station's
-     * time zone (German local time).
+     * Parses a date like "2016-03-10 14:05:12" (yyyy-MM-dd HH:mm:ss) as a time of the device's
+     * time zone, the zone the server time is read in (MDRServerTime).
      *
      * @return the date, or null if the text is missing or has another format
      */
@@ -103,7 +101,6 @@ public class UIUtils {
             return null;
         }
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_YYYYMMDD_HHMMSS, getAppLocale());
-        format.setTimeZone(TimeZone.getTimeZone(STATION_TIME_ZONE));
         try {
             return format.parse(dateString.trim());
         } catch (ParseException e) {

@@ -175,6 +175,7 @@ public class TrafficMainFragment extends PlayServiceFragment {
         } else {
             if (activeFragment != null) {
                 replaceFragment(activeFragment);
+                activeFragment = null;
             }
         }
     }

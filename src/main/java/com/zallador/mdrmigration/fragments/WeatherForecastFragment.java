@@ -74,9 +74,11 @@ public class WeatherForecastFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Posted on every start so the navigation drawer highlights this page's header and sub
-        // item again after returning to it.
-        EventBusProvider.getInstance().post(new DrawerUpdateEvent(getNavigationCurrentHeaderItemIndex(), getNavigationCurrentSubItemIndex()));
+        // Posted on every start of the shown page so the navigation drawer highlights this page's
+        // header and sub item again after returning to it; not when the pager builds it ahead.
+        if (getUserVisibleHint()) {
+            EventBusProvider.getInstance().post(new DrawerUpdateEvent(getNavigationCurrentHeaderItemIndex(), getNavigationCurrentSubItemIndex()));
+        }
     }
 
 

@@ -874,7 +874,6 @@ public class WebContainerFragment extends BaseFragment {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            super.onReceivedHttpAuthRequest(view, handler, host, realm);
             WebLoginDialog webLoginDialog = new WebLoginDialog(webview, handler, host, realm);
             webLoginDialog.show(getFragmentManager(), TAG);
         }
@@ -914,6 +913,7 @@ public class WebContainerFragment extends BaseFragment {
             super.onPageFinished(view, url);
             refreshLayout.setRefreshing(false);
             progressIndicator.setVisibility(View.GONE);
+            WebContainerFragment.this.zoomIcon.setVisibility(View.VISIBLE);
             // remember the initial scale of the first loaded page
             if (!isInitScaleSet) {
                 getInitScaleOfWebView();

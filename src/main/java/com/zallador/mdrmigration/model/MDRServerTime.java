@@ -1,5 +1,9 @@
 package com.zallador.mdrmigration.model;
 
+import android.content.Context;
+
+import com.zallador.mdrmigration.R;
+
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
@@ -14,18 +18,18 @@ public class MDRServerTime {
 	 */
 	private static Long serverDateTimeDiff = null;
 
-	public static Calendar getServerTime() {
+	public static Calendar getServerTime(Context context) {
 		Calendar system = Calendar.getInstance();
 		// The first call returns uncorrected device time and starts an async fetch; a failed fetch
 		// leaves the diff null, so the next call fetches again.
 		if (serverDateTimeDiff == null)
-			fetchServerTime(); // This will work, but not always on first call...
+			fetchServerTime(context); // This will work, but not always on first call...
 		else
 			system.add(Calendar.SECOND, serverDateTimeDiff.intValue());
 		return system;
 	}
 
-	public static void fetchServerTime() {
+	public static void fetchServerTime(final Context context) {
 		new Thread(new Runnable() {
 			@Override
 			/*
@@ -36,7 +40,7 @@ public class MDRServerTime {
 			public void run() {
 				Calendar system = Calendar.getInstance();
 				try {
-					String url = "http://www.radio-station.example/code/mobil/zeit.php";
+					String url = context.getString(R.string.server_time_url);
 					HttpGet uri = new HttpGet(url);
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpResponse resp = client.execute(uri);
@@ -69,9 +73,9 @@ public class MDRServerTime {
 		}).start();
 	}
 
-	public static void resetServerTime() {
+	public static void resetServerTime(Context context) {
 		// Clears the diff first so callers get device time until the new fetch finishes.
 		serverDateTimeDiff = null;
-		fetchServerTime();
+		fetchServerTime(context);
 	}
 }

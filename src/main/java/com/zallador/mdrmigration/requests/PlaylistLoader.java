@@ -124,7 +124,7 @@ public class PlaylistLoader implements Response.Listener<String>, Response.Error
                 // Compares against server time rather than the device clock, so a skewed phone
                 // clock does not change which items count as started.
                 boolean startTimeBeforeCurrentTime = songStartTime.getTime() < MDRServerTime
-                        .getServerTime().getTimeInMillis();
+                        .getServerTime(context).getTimeInMillis();
 
                 // skip upcoming items that have not started yet
                 boolean isNextItem = "next".equals(mdrItem.getStatus());
@@ -184,7 +184,7 @@ public class PlaylistLoader implements Response.Listener<String>, Response.Error
     private long getRemainingTimeForCurrentlyPlayedSong() {
         Calendar startTimeSong = Calendar.getInstance();
         startTimeSong.setTime(UIUtils.getDateFromYYYYMMDD_HHMMSS(currentSong.getTime()));
-        long currentTime = MDRServerTime.getServerTime().getTimeInMillis();
+        long currentTime = MDRServerTime.getServerTime(context).getTimeInMillis();
         Calendar endTime = (Calendar) startTimeSong.clone();
         endTime.add(Calendar.SECOND, UIUtils.parseDurationToSeconds(currentSong.getDuration()));
         long songTimeRemaining = endTime.getTimeInMillis() - currentTime;

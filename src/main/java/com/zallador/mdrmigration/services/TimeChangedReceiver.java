@@ -15,6 +15,6 @@ public class TimeChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any stored server time is cleared, because it no longer matches the new device clock.
         Log.d("TimeChangeReciver", "Device time changed");
-        MDRServerTime.resetServerTime();
+        MDRServerTime.resetServerTime(context);
     }
 }

@@ -25,6 +25,7 @@ import com.zallador.mdrmigration.model.onair.MDRJumpOnAirPlaylistItem;
 import com.zallador.mdrmigration.tracking.ComScoreLogger;
 import com.zallador.mdrmigration.tracking.IVWLogger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -182,13 +183,13 @@ public class MediaPLayerTrackInformationWidget extends LinearLayout {
 	}
 
 	/**
-	 * Reverses the caller's list in place, so the caller sees the new order too. The position
-	 * starts at the last index, the first item as passed in; with 5 items it starts at 4. An empty
-	 * list gives -1, which shows no entry, and a null list throws.
+	 * Keeps a reversed copy, so the caller's list (the loader's, the event's) keeps its order. The
+	 * position starts at the last index, the first item as passed in; with 5 items it starts at 4.
+	 * An empty list gives -1, which shows no entry, and a null list throws.
 	 */
 	public void updatePlaylist(List<MDRJumpOnAirPlaylistItem> playlist) {
-		Collections.reverse(playlist);
-		this.playlist = playlist;
+		this.playlist = new ArrayList<>(playlist);
+		Collections.reverse(this.playlist);
 		currentDisplayedPlaylistEntryPosition = playlist.size() - 1;
 		updatePlaylistEntryTrackInformation();
 		updateForwardAndBackButtonContainerVisibility();

@@ -72,7 +72,7 @@ public class TextClockWidget extends LinearLayout {
     }
 
     private void updateClock() {
-        Calendar c = MDRServerTime.getServerTime();
+        Calendar c = MDRServerTime.getServerTime(getContext());
 
         hour.setText(timeStringFromInt(c.get(Calendar.HOUR_OF_DAY)));
         minute.setText(timeStringFromInt(c.get(Calendar.MINUTE)));
