@@ -1,6 +1,7 @@
 package com.zallador.mdrmigration;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,8 +14,10 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.squareup.otto.Subscribe;
 import com.zallador.mdrmigration.custom.imagehandling.ImageResizer;
+import com.zallador.mdrmigration.events.AlarmStateChangedEvent;
 import com.zallador.mdrmigration.events.ChangeDrawerModeEvent;
 import com.zallador.mdrmigration.events.MediaPlayerErrorEvent;
 import com.zallador.mdrmigration.events.NavigationEntrySelectedEvent;
@@ -24,19 +27,24 @@ import com.zallador.mdrmigration.fragments.PushNotificationDisplayingFragment;
 import com.zallador.mdrmigration.fragments.WebContainerFragment;
 import com.zallador.mdrmigration.listener.OnBackPressedListener;
 import com.zallador.mdrmigration.model.EventBusProvider;
+import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.model.MDRJumpNavigation;
 import com.zallador.mdrmigration.model.navigation.NavigationHeaderItem;
 import com.zallador.mdrmigration.push.GcmIntentService;
+import com.zallador.mdrmigration.push.PushUtils;
 import com.zallador.mdrmigration.requests.AvCustomLoader;
 import com.zallador.mdrmigration.requests.ConfigurationPlistLoader;
 import com.zallador.mdrmigration.requests.NavigationPlistLoader;
 import com.zallador.mdrmigration.requests.PlaylistLoader;
+import com.zallador.mdrmigration.services.AlarmReceiver;
 import com.zallador.mdrmigration.services.AlarmService;
 import com.zallador.mdrmigration.services.MediaPlayerService;
 import com.zallador.mdrmigration.tracking.ComScoreLogger;
 import com.zallador.mdrmigration.tracking.IVWLogger;
 import com.zallador.mdrmigration.views.DrawerList;
+import com.zallador.mdrmigration.xml.MediaStreamXML;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +55,8 @@ import java.util.List;
 public class MainActivity extends FragmentActivity {
 
     private static final String TAG = "MainActivity";
+    private static final String PREFS_PUSH = "push";
+    private static final String PREF_PUSH_TOKEN = "registeredToken";
 
     public static RequestQueue mRequestQueue;
     public static ImageLoader imageLoader;
@@ -57,6 +67,8 @@ public class MainActivity extends FragmentActivity {
     private OnBackPressedListener onBackPressedListener;
     private final List<Fragment> fragmentHistory = new ArrayList<>();
     private Fragment currentFragment;
+    /** False while the shown screen was opened without a history entry: leaving it adds none. */
+    private boolean currentInHistory = true;
     private Intent pendingIntent;
     private boolean navigationReady;
 
@@ -161,6 +173,47 @@ public class MainActivity extends FragmentActivity {
         drawerList.setupDrawerMenu();
         showStartPage();
         handleIntent();
+        registerForPush();
+    }
+
+    /**
+     * Gets this install's push token off the main thread, then registers it on the push backend,
+     * naming the token registered before if it changed.
+     */
+    private void registerForPush() {
+        if (!PushUtils.isPushAllowed(this)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String token = GoogleCloudMessaging.getInstance(MainActivity.this).register(getString(R.string.push_sender_id));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final SharedPreferences preferences = getSharedPreferences(PREFS_PUSH, MODE_PRIVATE);
+                            String lastToken = preferences.getString(PREF_PUSH_TOKEN, null);
+                            PushUtils.DEVICE_TOKEN = token;
+                            PushUtils.registerOnBackend(getApplicationContext(), token.equals(lastToken) ? null : lastToken,
+                                    new PushUtils.PushRegisterRequestListener() {
+                                        @Override
+                                        public void onPushRegisterSuccess() {
+                                            preferences.edit().putString(PREF_PUSH_TOKEN, token).apply();
+                                        }
+
+                                        @Override
+                                        public void onPushRegisterError() {
+                                            Log.e(TAG, "push token not registered");
+                                        }
+                                    });
+                        }
+                    });
+                } catch (IOException e) {
+                    Log.e(TAG, "no push token", e);
+                }
+            }
+        }).start();
     }
 
     private void showStartPage() {
@@ -187,13 +240,56 @@ public class MainActivity extends FragmentActivity {
     private void handleIntent() {
         Intent intent = pendingIntent;
         pendingIntent = null;
-        if (intent == null || intent.getAction() == null) {
+        if (intent == null) {
+            return;
+        }
+        if (intent.getBooleanExtra(AlarmReceiver.INTENT_ALARM_FLAG, false)) {
+            playAlarmChannel();
+        }
+        if (intent.getAction() == null) {
             return;
         }
         if (intent.getAction().startsWith(GcmIntentService.INTENT_ACTION_NOTIFICATION_CLICKED)) {
             showFragment(PushNotificationDisplayingFragment.getFragment(
                     intent.getStringExtra(GcmIntentService.INTENT_EXTRA_MESSAGE_URL),
                     intent.getStringExtra(GcmIntentService.INTENT_EXTRA_MESSAGE_URL_DESCRIPTION)), true);
+        }
+    }
+
+    /**
+     * The alarm went off: the channel chosen on the alarm screen plays with the alarm's fade-in;
+     * a channel the player does not know yet has its stream description loaded first.
+     */
+    private void playAlarmChannel() {
+        String title = getSharedPreferences(AlarmReceiver.SHARED_PREFERENCES_ALARM_NAME, MODE_MULTI_PROCESS)
+                .getString(AlarmReceiver.SETTING_ALARM_CHANNEL_TITLE, null);
+        MDRJumpConfig config = MDRJumpConfig.getInstance();
+        if (config.isMediaPlayerConfigurationAvailable() && config.getMediaPlayerConfiguration().getChannel(title) != null) {
+            AvCustomLoader.startMediaPlayerWidget(config.getMediaPlayerConfiguration().getChannel(title), true);
+            return;
+        }
+        if (config.isAvCustomAvailable()) {
+            for (MediaStreamXML.Media.Audio.Item item : config.getMediaStreamsItems()) {
+                if (item.title.equals(title)) {
+                    AvCustomLoader.loadAvCustomAndStartMediaPlayerOnSuccess(this, item, true);
+                    return;
+                }
+            }
+        }
+        AvCustomLoader.displayErrorToast(this);
+    }
+
+    /**
+     * A one-time alarm switches itself off when it goes off (AlarmReceiver marks the change):
+     * the alarm screen and the alarm service's notification are told once the screens listen.
+     */
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        SharedPreferences alarmSettings = getSharedPreferences(AlarmReceiver.SHARED_PREFERENCES_ALARM_NAME, MODE_MULTI_PROCESS);
+        if (alarmSettings.getBoolean(AlarmReceiver.SETTING_ALARM_STATE_CHANGED, false)) {
+            alarmSettings.edit().putBoolean(AlarmReceiver.SETTING_ALARM_STATE_CHANGED, false).commit();
+            EventBusProvider.getInstance().post(new AlarmStateChangedEvent());
         }
     }
 
@@ -237,15 +333,17 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         }
-        if (currentFragment != null && pushToHistory) {
+        if (currentFragment != null && currentInHistory) {
             fragmentHistory.add(currentFragment);
         }
         replaceContent(fragment);
+        currentInHistory = pushToHistory;
     }
 
     private void replaceContent(Fragment fragment) {
         onBackPressedListener = null;
         currentFragment = fragment;
+        currentInHistory = true;
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
     }
 

@@ -34,25 +34,47 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppTestSupport {
 
     public static final int PORT = 18080;
+    private static final String RUNNING = "mdrmigration.backend.stopper";
     private static Backend backend;
+    private static Runnable stopper;
     private static ActivityController<MainActivity> running;
 
     private AppTestSupport() {
     }
 
-    /** Starts the backend stand-in once, unless one listens already; null when another does. */
+    /**
+     * Starts the backend stand-in once, unless one started outside the tests listens (then null).
+     * Test classes with their own Robolectric config run in another sandbox with its own copy of
+     * this class: the stand-in on the port is found through a JVM-wide stopper and replaced.
+     */
     public static synchronized Backend backend() throws Exception {
-        if (backend == null && !listening()) {
-            backend = Backend.start(PORT, new File("stubs/backend/data"));
+        Object holder = System.getProperties().get(RUNNING);
+        if (backend != null && holder == stopper) {
+            return backend;
         }
+        if (holder instanceof Runnable) {
+            ((Runnable) holder).run();
+        } else if (listening()) {
+            return null;
+        }
+        final Backend started = Backend.start(PORT, new File("stubs/backend/data"));
+        stopper = new Runnable() {
+            @Override
+            public void run() {
+                started.stop();
+            }
+        };
+        System.getProperties().put(RUNNING, stopper);
+        backend = started;
         return backend;
     }
 
     public static synchronized void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-            backend = null;
+        Object holder = System.getProperties().remove(RUNNING);
+        if (holder instanceof Runnable) {
+            ((Runnable) holder).run();
         }
+        backend = null;
     }
 
     public static boolean listening() {
@@ -74,6 +96,8 @@ public final class AppTestSupport {
     }
 
     public static ActivityController<MainActivity> startApp() throws Exception {
+        // a transaction the last test left pending would hold the next start's looper
+        idle();
         if (running != null) {
             // one activity at a time on the process-wide event bus
             running.pause().stop().destroy();

@@ -19,9 +19,11 @@ import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.custom.UIUtils;
 import com.zallador.mdrmigration.events.AlarmStateChangedEvent;
 import com.zallador.mdrmigration.model.EventBusProvider;
+import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.model.onair.MDRJumpOnAirChannel;
 import com.zallador.mdrmigration.views.CustomTextView;
 import com.zallador.mdrmigration.views.MultiSpinner;
+import com.zallador.mdrmigration.xml.MediaStreamXML;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -80,8 +82,11 @@ public class AlarmFragment extends BaseFragment {
 
     private void setChannelList(){
 
-        // The fallback reads channelList.get(0), so channelList must be assigned and non-empty
-        // before onCreateView runs.
+        // The configured radio channels; the first one is the fallback.
+        channelList = new ArrayList<>();
+        for (MediaStreamXML.Media.Audio.Item item : MDRJumpConfig.getInstance().getMediaStreamsItems()) {
+            channelList.add(new MDRJumpOnAirChannel(String.valueOf(item.id), item.title, null, null, null, null, null, null, null, null));
+        }
         selectedChannleTitle = settings.getString("ALARM_CHANNEL_TITLE", channelList.get(0).getTitle());
 
         for(final MDRJumpOnAirChannel mdrJumpOnAirChannel : channelList){

@@ -104,6 +104,12 @@ public class AlarmSleeperSelectionFragment extends BaseFragment {
         ImageWorker.cancelWork(container);
     }
 
+    @Override
+    protected void updateVisibleFragment(Bundle bundle) {
+        super.updateVisibleFragment(bundle);
+        loadBundleSettings(bundle);
+    }
+
     // Load bundle specific settings
     private void loadBundleSettings(Bundle bundle) {
         // A "showAlarm" or "showSleepTimer" argument picks the visible tab; any other value leaves

@@ -99,6 +99,10 @@ public class BaseFragment extends Fragment {
             newFragment = new SettingsFragment();
         } else if (headerItem.getSegue().equalsIgnoreCase("showTorAlarm")) {
             newFragment = new TorAlarmFragment();
+        } else if (headerItem.getSegue().equalsIgnoreCase("showAlarm") || headerItem.getSegue().equalsIgnoreCase("showSleepTimer")) {
+            newFragment = new AlarmSleeperSelectionFragment();
+            // The sub item's segue picks the tab: "showAlarm" or "showSleepTimer"
+            args.putString(AlarmSleeperSelectionFragment.BUNDLE_KEY_SELECTED_MODE, subItem != null ? subItem.getSegue() : headerItem.getSegue());
         }
 
         if (newFragment != null) {

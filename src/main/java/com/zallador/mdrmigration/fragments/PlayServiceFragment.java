@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -33,6 +34,14 @@ public class PlayServiceFragment extends BaseFragment implements LocationListene
 
     private LocationManager locationManager;
 
+    private final Handler handler = new Handler();
+    private final Runnable connected = new Runnable() {
+        @Override
+        public void run() {
+            onConnected(null);
+        }
+    };
+
     @Override
     public void onStart() {
         super.onStart();
@@ -55,11 +64,14 @@ public class PlayServiceFragment extends BaseFragment implements LocationListene
             }
         }
 
-        onConnected(null);
+        // Like the connection callback: delivered on the main looper once started, not while
+        // starting (the screen's map is added after its onStart).
+        handler.post(connected);
     }
 
     @Override
     public void onStop() {
+        handler.removeCallbacks(connected);
         if (locationManager != null && isLocationPermitted()) {
             locationManager.removeUpdates(this);
         }

@@ -70,6 +70,15 @@ public class PushNotificationDisplayingFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    protected void updateVisibleFragment(Bundle bundle) {
+        if (containsBundleRequiredData(bundle)) {
+            initUrlAndUrlDescription(bundle);
+            webView.loadUrl(url);
+            headline.setText(urlDescription);
+        }
+    }
+
     private boolean containsBundleRequiredData(Bundle bundle) {
         return bundle.containsKey(BUNDLE_KEY_NOTIFICATION_URL_DESCRIPTION) && bundle.containsKey(BUNDLE_KEY_NOTIFICATION_URL);
     }

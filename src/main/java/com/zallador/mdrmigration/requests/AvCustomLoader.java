@@ -33,6 +33,15 @@ public class AvCustomLoader {
      */
     public static void loadAvCustomAndStartMediaPlayerOnSuccess(final Context context,
                                                                 final MediaStreamXML.Media.Audio.Item avCustomItem){
+        loadAvCustomAndStartMediaPlayerOnSuccess(context, avCustomItem, false);
+    }
+
+    /**
+     * As above; in alarm mode the player fades the stream in.
+     */
+    public static void loadAvCustomAndStartMediaPlayerOnSuccess(final Context context,
+                                                                final MediaStreamXML.Media.Audio.Item avCustomItem,
+                                                                final boolean alarmMode){
         // Without an item or a URL nothing is requested and no error is shown.
         if (avCustomItem != null && !TextUtils.isEmpty(avCustomItem.avCustomUrl)) {
             AvCustomRequest request = new AvCustomRequest(context, avCustomItem.avCustomUrl,
@@ -49,7 +58,7 @@ public class AvCustomLoader {
                                 // player is switched to it.
                                 MDRJumpConfig.getInstance().addMediaChannelToMediaPlayerConfiguration(mediaStreamChannel);
 
-                                startMediaPlayerWidget(mediaStreamChannel);
+                                startMediaPlayerWidget(mediaStreamChannel, alarmMode);
                             } catch (Exception e) {
                                 displayErrorToast(context);
                             }
@@ -105,6 +114,13 @@ public class AvCustomLoader {
      * @param mediaStreamChannel the media stream channel which should start
      */
     public static void startMediaPlayerWidget(final MediaStreamChannel mediaStreamChannel){
+        startMediaPlayerWidget(mediaStreamChannel, false);
+    }
+
+    /**
+     * As above; in alarm mode the player fades the stream in.
+     */
+    public static void startMediaPlayerWidget(final MediaStreamChannel mediaStreamChannel, final boolean alarmMode){
         // The events are posted on the main looper, so subscribers that touch views run on the UI
         // thread whatever thread called this.
         Handler waitingHandler = new Handler(Looper.getMainLooper());
@@ -121,7 +137,7 @@ public class AvCustomLoader {
                     EventBusProvider.getInstance().post(new MediaStreamChannelChangedEvent(mediaStreamChannel));
 
                     // start playing when the widget is displayed
-                    EventBusProvider.getInstance().post(new PerformMediaPlayerStateChangeEvent(0));
+                    EventBusProvider.getInstance().post(new PerformMediaPlayerStateChangeEvent(0, alarmMode));
                 }
             });
         }

@@ -1,0 +1,246 @@
+package com.zallador.mdrmigration.services;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zallador.mdrmigration.MainActivity;
+import com.zallador.mdrmigration.R;
+import com.zallador.mdrmigration.fragments.AlarmFragment;
+import com.zallador.mdrmigration.fragments.AlarmSleeperSelectionFragment;
+import com.zallador.mdrmigration.fragments.SleeperFragment;
+import com.zallador.mdrmigration.requests.PlaylistLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+
+import static com.zallador.mdrmigration.AppTestSupport.*;
+import static com.zallador.mdrmigration.services.MediaPlayerService.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alarm clock and sleep timer, opened from the drawer's "Wecker" entries. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSleepTimerTest {
+
+    private static final int ALARM_NOTIFICATION_ID = 658391;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ServiceController<MediaPlayerService> player;
+    private ServiceController<AlarmService> alarmService;
+
+    /** Starts the app, then its two services as the system would. */
+    private void start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 1000));
+        backend();
+        controller = startApp();
+        activity = controller.get();
+        player = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 0);
+        alarmService = Robolectric.buildService(AlarmService.class).create().startCommand(0, 0);
+        idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ServiceController<?> service : new ServiceController<?>[]{player, alarmService}) {
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Object[] field : new Object[][]{{MediaPlayerService.class, "currentStreamChannel", null},
+                {MediaPlayerService.class, "isHighQuality", true}, {MediaPlayerService.class, "sleepModeEnabled", false},
+                {MediaPlayerService.class, "secondsUntilSleep", 0}, {PlaylistLoader.class, "instance", null}}) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, field[2]);
+        }
+        idle();
+    }
+
+    private AlarmSleeperSelectionFragment open(String entry) {
+        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
+        pickDrawerEntry(activity, "Wecker", entry);
+        return (AlarmSleeperSelectionFragment) activity.getCurrentFragment();
+    }
+
+    private AlarmFragment alarmScreen() {
+        open("Wecker");
+        return (AlarmFragment) activity.getSupportFragmentManager().findFragmentById(R.id.alarm_fragment_container);
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class));
+    }
+
+    private Notification alarmNotification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(ALARM_NOTIFICATION_ID);
+    }
+
+    private void prepared() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        idle();
+        assertEquals(STATUS_PLAYING, getPlayerStatus());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirTab() throws Exception {
+        start();
+        AlarmSleeperSelectionFragment screen = open("Sleeptimer");
+        assertEquals(View.VISIBLE, screen.sleeperFragment.getVisibility());
+        assertEquals(View.INVISIBLE, screen.alarmFragment.getVisibility());
+
+        assertSame(screen, open("Wecker"));
+        assertEquals(View.VISIBLE, screen.alarmFragment.getVisibility());
+        assertEquals(View.INVISIBLE, screen.sleeperFragment.getVisibility());
+    }
+
+    @Test
+    public void activatingSchedulesTheAlarmAndCancellingRemovesIt() throws Exception {
+        start();
+        AlarmFragment alarm = alarmScreen();
+        assertEquals("Mitte", ((TextView) alarm.channelListView.getChildAt(0)).getText().toString());
+        assertEquals("Klassik", ((TextView) alarm.channelListView.getChildAt(1)).getText().toString());
+        click(alarm.channelListView.getChildAt(1));
+        alarm.timepicker.setCurrentHour(6);
+        alarm.timepicker.setCurrentMinute(30);
+        click(alarm.repeatSpinner);
+        for (int day = 0; day < 5; day++) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(day);
+        }
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Wochentags", alarm.repeatSpinner.getSelectedItem());
+
+        click(alarm.actionButton);
+        assertEquals(R.drawable.button_cancel, icon(alarm.actionButton));
+        assertEquals("Weckzeit: 06:30 Uhr", alarmNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, AlarmReceiver.class)));
+
+        click(alarm.actionButton);
+        assertEquals(R.drawable.button_activate, icon(alarm.actionButton));
+        assertNull(alarms().peekNextScheduledAlarm());
+        assertNull(alarmNotification());
+    }
+
+    @Test
+    public void oneTimeAlarmPlaysItsChannelFadingInAndSwitchesOff() throws Exception {
+        start();
+        AlarmFragment alarm = alarmScreen();
+        click(alarm.channelListView.getChildAt(1));
+        click(alarm.actionButton);
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra(AlarmReceiver.INTENT_ALARM_FLAG, false));
+        // the running activity is brought to the front: paused, handed the intent, resumed
+        controller.pause().newIntent(open).resume();
+        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
+        prepared();
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:18080/stream/2_192.mp3"), shadowOf(player.get().mMediaPlayer).getDataSource());
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        assertEquals(30 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        assertNull(alarms().peekNextScheduledAlarm());
+        assertNull(alarmNotification());
+        assertEquals(R.drawable.button_activate, icon(alarm.actionButton));
+    }
+
+    @Test
+    public void afterARebootTheAlarmIsSetAgain() throws Exception {
+        start();
+        click(alarmScreen().actionButton);
+        long minute = alarms().peekNextScheduledAlarm().triggerAtTime / 60000;
+
+        // the reboot: scheduled alarms and the running service are gone
+        app.getSystemService(AlarmManager.class).cancel(alarms().peekNextScheduledAlarm().operation);
+        alarmService.destroy();
+        shadowOf(app).clearStartedServices();
+        assertNull(alarms().peekNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        alarmService = Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 0);
+        assertEquals(minute, alarms().peekNextScheduledAlarm().triggerAtTime / 60000);
+        assertNotNull(alarmNotification());
+    }
+
+    /**
+     * Time passes: the looper's clock, and the wall clock the remaining time is read from (left
+     * running in real time by Robolectric, so the timer's start is moved back instead).
+     */
+    private static void pass(int seconds) throws Exception {
+        Field started = MediaPlayerService.class.getDeclaredField("timeOnSleepModeChanged");
+        started.setAccessible(true);
+        started.set(null, started.getLong(null) - seconds * 1000L);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        idle();
+    }
+
+    @Test
+    public void sleepTimerStopsTheRadioAndCountsDown() throws Exception {
+        start();
+        open("Sleeptimer");
+        SleeperFragment sleeper = (SleeperFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sleeper_fragment_container);
+        click(sleeper.actionButton);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.sleeper_error), shadowOf(error).getMessage().toString());
+        error.dismiss();
+
+        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
+        pickDrawerEntry(activity, "Radio", "Radio Mitte");
+        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
+        prepared();
+        sleeper.timepicker.setCurrentHour(0);
+        sleeper.timepicker.setCurrentMinute(2);
+        click(sleeper.actionButton);
+        assertEquals(R.drawable.button_cancel, icon(sleeper.actionButton));
+
+        pass(65);
+        assertEquals(STATUS_PLAYING, getPlayerStatus());
+        assertEquals(1, (int) sleeper.timepicker.getCurrentMinute());
+        pass(60);
+        assertEquals(STATUS_STOPPED, getPlayerStatus());
+        assertEquals(R.drawable.button_activate, icon(sleeper.actionButton));
+    }
+}
