@@ -97,7 +97,7 @@ public class TrafficReportTest {
 
         Map<String, String> sent = backend.trafficReports().get(0);
         assertEquals("{cat=0, com=Stau vor dem Hauptbahnhof, cor=5134210;1237950, secret=" + sent.get("secret")
-                + ", dir=1, if2=0341 123456, txt=Stau vor dem Hauptbahnhof, User-Agent=RadioAppVerkehr/1.0/1}", sent.toString());
+                + ", dir=1, if2=0341 123456, txt=Stau vor dem Hauptbahnhof, User-Agent=RadioAppVerkehr/2.1.4/31}", sent.toString());
         assertTrue(shown() instanceof TrafficListFragment);
         assertEquals(0, ((TrafficTabNavigation) activity.findViewById(R.id.traffic_tab_navigation)).getCurrentSelectedIndex());
 
