@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 import com.zallador.mdrmigration.custom.imagehandling.ImageResizer;
 import com.zallador.mdrmigration.events.AlarmStateChangedEvent;
 import com.zallador.mdrmigration.events.ChangeDrawerModeEvent;
+import com.zallador.mdrmigration.events.DrawerUpdateEvent;
 import com.zallador.mdrmigration.events.MediaPlayerErrorEvent;
 import com.zallador.mdrmigration.events.NavigationEntrySelectedEvent;
 import com.zallador.mdrmigration.events.OnConfigurationChangedEvent;
@@ -369,7 +370,15 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         if (!fragmentHistory.isEmpty()) {
-            replaceContent(fragmentHistory.remove(fragmentHistory.size() - 1));
+            Fragment previous = fragmentHistory.remove(fragmentHistory.size() - 1);
+            replaceContent(previous);
+            if (previous instanceof BaseFragment) {
+                // the drawer highlights the restored screen's entry
+                BaseFragment screen = (BaseFragment) previous;
+                NavigationHeaderItem header = screen.getNavigationCurrentHeaderItem();
+                EventBusProvider.getInstance().post(new DrawerUpdateEvent(screen.getNavigationCurrentHeaderItemIndex(),
+                        header != null ? header.getVisibleMainNavSubItems().indexOf(screen.getNavigationCurrentSubItem()) : -1));
+            }
             return;
         }
         finish();

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.widget.ExpandableListView;
 
 import com.zallador.mdrmigration.fragments.BaseFragment;
+import com.zallador.mdrmigration.fragments.SettingsFragment;
 import com.zallador.mdrmigration.fragments.WeatherFragment;
 import com.zallador.mdrmigration.fragments.WebContainerFragment;
 import com.zallador.mdrmigration.model.MDRJumpNavigation;
@@ -66,14 +67,22 @@ public class AppStartTest {
         AppTestSupport.settle(drawerLayout);
         assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
 
+        int settings = AppTestSupport.pickDrawerEntry(activity, "Einstellungen", null);
         // the weather entry: its group opens, its first region is picked
         AppTestSupport.pickDrawerEntry(activity, "Wetter", "Mitteldeutschland");
         assertTrue(activity.getCurrentFragment() instanceof WeatherFragment);
 
+        // back restores each screen, and the drawer highlights its entry
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.detail_menu_list);
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
+        assertEquals(drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(settings)), drawer.getCheckedItemPosition());
         activity.onBackPressed();
         AppTestSupport.idle();
         assertSame(start, activity.getCurrentFragment());
         assertEquals("Kultur", start.getNavigationCurrentHeaderItem().getTitle());
+        assertEquals("Kultur", drawer.getItemAtPosition(drawer.getCheckedItemPosition()));
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();

@@ -11,7 +11,9 @@ import com.zallador.mdrmigration.model.traffic.MDRTrafficLngLatItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,10 +140,14 @@ public class TrafficModuleUtils {
     }
 
     /**
-     * Number of regions the user has chosen in the traffic filter.
+     * Number of kinds ("typ") among the entries the user has chosen in the traffic filter.
      */
     public static int regionFilterElements() {
-        return TrafficFilterFragment.ENABLED_LOCATIONS_FILTERS.size();
+        Set<String> kinds = new HashSet<String>();
+        for (MDRTrafficFilterLocationsItem item : TrafficFilterFragment.ENABLED_LOCATIONS_FILTERS) {
+            kinds.add(item.getTyp());
+        }
+        return kinds.size();
     }
 
     /**

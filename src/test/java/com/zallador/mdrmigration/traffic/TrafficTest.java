@@ -191,6 +191,19 @@ public class TrafficTest {
     }
 
     @Test
+    public void twoMotorwaysBoundTheMap() throws Exception {
+        open("Filter");
+        ListView filter = (ListView) activity.findViewById(R.id.filter_list);
+        filter.performItemClick(filter.getAdapter().getView(13, null, filter), 13, 13);
+        filter.performItemClick(filter.getAdapter().getView(14, null, filter), 14, 14);
+        tab(1);
+        GoogleMap map = ((TrafficMapFragment) shown()).getMap();
+        // the jams on the A4, centred on the boxes of the A4 and the A9
+        waitFor(map, 2);
+        assertEquals("51.125,12.500", center(map));
+    }
+
+    @Test
     public void typeRegionAndMotorwayRules() {
         // j: jam on the A9 outside Saxony, a: accident, t: speed trap in Leipzig, w: road works on the "A 90"
         List<MDRTrafficListItem> all = Arrays.asList(message("j", "TST", "A9", "2 km Stau", 11.85, 50.88),
