@@ -67,6 +67,8 @@ public class TorAlarmFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_tor_alarm, container, false);
         ButterKnife.bind(this, view);
 
+        // A new view shows the root level again, so levels kept from an earlier view are dropped.
+        history.clear();
         updateIconPreviousPage();
         setupBackButtonCallback();
 
@@ -84,6 +86,8 @@ public class TorAlarmFragment extends BaseFragment {
         super.onResume();
         IVWLogger.getInstance().logEvent(1);
         ComScoreLogger.getInstance().logPageView(this.getString(R.string.comscore_page_title_tor_alarm), "list");
+        // onPause removes the back listener, so it is set again here.
+        setupBackButtonCallback();
     }
 
     @Override
@@ -137,6 +141,8 @@ public class TorAlarmFragment extends BaseFragment {
     }
 
     private void loadMatchesAndSettings() {
+        // The answer may come after the fragment left its activity, when getActivity() is null.
+        final Context context = getActivity();
         SharedPreferences preferences = getActivity().getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE);
         // cached response is reused for 30 minutes
         if (!TextUtils.isEmpty(preferences.getString(ARGS_RESPONSE, null)) && preferences.contains(ARGS_RESPONSE_TIME) &&
@@ -152,7 +158,7 @@ public class TorAlarmFragment extends BaseFragment {
                     progressDialog.dismiss();
                     // Stores the raw response together with its timestamp, so later opens within
                     // 30 minutes skip the request.
-                    getActivity().getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).edit()
+                    context.getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).edit()
                             .putString(ARGS_RESPONSE, response)
                             .putLong(ARGS_RESPONSE_TIME, new Date().getTime())
                             .apply();
@@ -162,7 +168,7 @@ public class TorAlarmFragment extends BaseFragment {
                 @Override
                 public void onPushSettingError() {
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), R.string.tor_alarm_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.tor_alarm_error, Toast.LENGTH_LONG).show();
                 }
             }, PushUtils.DEVICE_TOKEN, "tor", "getAllData", null, null, PushUtils.DEVICE_TOKEN);
         }
@@ -235,6 +241,7 @@ public class TorAlarmFragment extends BaseFragment {
 
     @Subscribe
     public void ligaAboChanged(final LigaAboChangedEvent event) {
+        final Context context = getActivity();
         progressDialog.setMessage(getString(R.string.tor_alarm_saving));
         progressDialog.show();
         PushUtils.sendPushSettingsRequest(getActivity(), new PushUtils.PushSettingsRequestListener() {
@@ -244,7 +251,7 @@ public class TorAlarmFragment extends BaseFragment {
                 event.getPushSettingsRequestListener().onPushSettingSuccess(response);
                 // Rewrites the cached JSON from the in-memory PushBackendData. The timestamp is
                 // left alone, so the 30-minute expiry still counts from the last full fetch.
-                getActivity().getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).edit()
+                context.getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).edit()
                         .putString(ARGS_RESPONSE, new Gson().toJson(PushBackendData.getInstance()))
                         .apply();
             }
@@ -252,7 +259,7 @@ public class TorAlarmFragment extends BaseFragment {
             @Override
             public void onPushSettingError() {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.tor_alarm_error_save, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.tor_alarm_error_save, Toast.LENGTH_LONG).show();
                 event.getPushSettingsRequestListener().onPushSettingError();
             }
         }, PushUtils.DEVICE_TOKEN, "tor", event.isChecked() ? "insertSubscr" : "removeSubscr", "Liga", event.getId(), PushUtils.DEVICE_TOKEN);
@@ -260,6 +267,7 @@ public class TorAlarmFragment extends BaseFragment {
 
     @Subscribe
     public void matchAboChanged(final MatchAboChangedEvent event) {
+        final Context context = getActivity();
         progressDialog.setMessage(getString(R.string.tor_alarm_saving));
         progressDialog.show();
         PushUtils.sendPushSettingsRequest(getActivity(), new PushUtils.PushSettingsRequestListener() {
@@ -267,7 +275,7 @@ public class TorAlarmFragment extends BaseFragment {
             public void onPushSettingSuccess(String response) {
                 progressDialog.dismiss();
                 event.getPushSettingsRequestListener().onPushSettingSuccess(response);
-                getActivity().getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).edit()
+                context.getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).edit()
                         .putString(ARGS_RESPONSE, new Gson().toJson(PushBackendData.getInstance()))
                         .apply();
             }
@@ -275,7 +283,7 @@ public class TorAlarmFragment extends BaseFragment {
             @Override
             public void onPushSettingError() {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), R.string.tor_alarm_error_save, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.tor_alarm_error_save, Toast.LENGTH_LONG).show();
                 event.getPushSettingsRequestListener().onPushSettingError();
             }
         }, PushUtils.DEVICE_TOKEN, "tor", event.isChecked() ? "insertSubscr" : "removeSubscr", "Ansetzung", event.getId(), PushUtils.DEVICE_TOKEN);

@@ -66,18 +66,28 @@ public class GcmIntentService extends IntentService {
                 if (!extras.getString(BUNDLE_KEY_MSG_TYPE).equals(MSG_TYPE_SILENT)) {
                     final Notification notification = createNotification(extras);
                     int notificationId = 0;
-                    // Without a message id every notification uses id 0, so each new one replaces
-                    // the last. The id must be an integer string, or parseInt throws.
+                    // Without a message id, or with one that is no integer string, the notification
+                    // uses id 0, so each such one replaces the last.
                     if (extras.containsKey(BUNDLE_KEY_URL_MESSAGE_ID)) {
-                        notificationId = Integer.parseInt(extras.getString(BUNDLE_KEY_URL_MESSAGE_ID));
+                        try {
+                            notificationId = Integer.parseInt(extras.getString(BUNDLE_KEY_URL_MESSAGE_ID));
+                        } catch (NumberFormatException e) {
+                            notificationId = 0;
+                        }
                     }
                     sendNotification(notification, notificationId);
                 } else {
                     if (containsBundleSilentRequiredData(extras)) {
                         // The incoming badge value is added to the stored count, so the badge
                         // keeps growing across silent messages. For example, stored 3 plus
-                        // incoming "2" gives 5.
-                        final int badgeCount = Integer.parseInt(extras.getString(BUNDLE_KEY_MSG_BADGE)) + getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).getInt(PREF_BADGE_COUNT, 0);
+                        // incoming "2" gives 5. A badge that is no integer string adds nothing.
+                        int badge;
+                        try {
+                            badge = Integer.parseInt(extras.getString(BUNDLE_KEY_MSG_BADGE));
+                        } catch (NumberFormatException e) {
+                            badge = 0;
+                        }
+                        final int badgeCount = badge + getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).getInt(PREF_BADGE_COUNT, 0);
                         // commit() writes synchronously; this is acceptable because onHandleIntent
                         // runs on a worker thread.
                         getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).edit().putInt(PREF_BADGE_COUNT, badgeCount).commit();

@@ -1,5 +1,6 @@
 package com.zallador.mdrmigration.requests;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -10,8 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * POST body for push settings, sent as a URL-encoded form but with values appended without
- * encoding.
+ * POST body for push settings, sent as a URL-encoded form.
  */
 public class PushSettingsRequest extends StringUTF8Request {
 
@@ -59,25 +59,25 @@ public class PushSettingsRequest extends StringUTF8Request {
         StringBuilder parameters = new StringBuilder();
 
         if (!TextUtils.isEmpty(appName)) {
-            parameters.append(PARAM_KEY_APP_NAME + "=" + appName);
+            parameters.append(PARAM_KEY_APP_NAME + "=" + Uri.encode(appName));
         }
 
         // Order is fixed: appName, request, clientToken, then optional type, contentId and c;
         // absent optional values are left out rather than sent empty.
-        parameters.append("&" + PARAM_KEY_REQUEST + "=" + request);
+        parameters.append("&" + PARAM_KEY_REQUEST + "=" + Uri.encode(request));
 
-        parameters.append("&" + PARAM_KEY_CLIENT_TOKEN + "=" + clientToken);
+        parameters.append("&" + PARAM_KEY_CLIENT_TOKEN + "=" + Uri.encode(clientToken));
 
         if (!TextUtils.isEmpty(type)) {
-            parameters.append("&" + PARAM_KEY_TYPE + "=" + type);
+            parameters.append("&" + PARAM_KEY_TYPE + "=" + Uri.encode(type));
         }
 
         if (!TextUtils.isEmpty(contentId)) {
-            parameters.append("&" + PARAM_KEY_CONTENT_ID + "=" + contentId);
+            parameters.append("&" + PARAM_KEY_CONTENT_ID + "=" + Uri.encode(contentId));
         }
 
         if (!TextUtils.isEmpty(c)) {
-            parameters.append("&" + PARAM_KEY_C + "=" + c);
+            parameters.append("&" + PARAM_KEY_C + "=" + Uri.encode(c));
         }
 
         // Encoded as UTF-8 to match the charset declared in the Content-Type header.

@@ -1,5 +1,6 @@
 package com.zallador.mdrmigration.requests;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -45,23 +46,23 @@ public class PushUserDataRequest extends StringUTF8Request {
     }
 
     /**
-     * Values are appended without URL encoding; a missing appName leaves a leading "&", and a null
-     * request or clientToken is sent as "null".
+     * Values are URL encoded; a missing appName leaves a leading "&", and a null request or
+     * clientToken is sent as "null".
      */
     @Override
     public byte[] getBody() throws AuthFailureError {
         StringBuilder parameters = new StringBuilder();
 
         if (!TextUtils.isEmpty(appName)) {
-            parameters.append(PARAM_KEY_APP_NAME + "=" + appName);
+            parameters.append(PARAM_KEY_APP_NAME + "=" + Uri.encode(appName));
         }
 
-        parameters.append("&" + PARAM_KEY_REQUEST + "=" + request);
+        parameters.append("&" + PARAM_KEY_REQUEST + "=" + Uri.encode(request));
 
-        parameters.append("&" + PARAM_KEY_CLIENT_TOKEN + "=" + clientToken);
+        parameters.append("&" + PARAM_KEY_CLIENT_TOKEN + "=" + Uri.encode(clientToken));
 
         if (!TextUtils.isEmpty(c)) {
-            parameters.append("&" + PARAM_KEY_C + "=" + c);
+            parameters.append("&" + PARAM_KEY_C + "=" + Uri.encode(c));
         }
 
         // UTF-8 bytes, matching the charset in the header.

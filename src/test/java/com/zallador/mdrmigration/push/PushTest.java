@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import com.zallador.mdrmigration.MainActivity;
 import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.fragments.PushNotificationDisplayingFragment;
 import com.zallador.mdrmigration.fragments.TorAlarmFragment;
+import com.zallador.mdrmigration.requests.PushUserDataRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,6 +168,74 @@ public class PushTest {
         activity.onBackPressed();
         AppTestSupport.idle();
         assertFalse(activity.getCurrentFragment() instanceof TorAlarmFragment);
+    }
+
+    @Test
+    public void pushMessageWithOddIdOrBadgeReleasesTheWakeLock() throws Exception {
+        startRegistered();
+        deliver(message("1", "Tor in Jena!", "/web/sport.html", "Sport").putExtra("msgId", "a7"));
+        assertEquals("Tor in Jena!", shadowOf(notification()).getContentText());
+        deliver(message("2", "", "", "").putExtra("badge", "viele"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowPowerManager.getLatestWakeLock().isHeld();
+            }
+        });
+    }
+
+    @Test
+    public void goalAlertsBackStepsAfterPauseAndReturn() throws Exception {
+        ActivityController<MainActivity> controller = startRegistered();
+        MainActivity activity = controller.get();
+        AppTestSupport.pickDrawerEntry(activity, "Toralarm", null);
+        final ListView list = (ListView) activity.findViewById(R.id.tor_alarm_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        // screen off and on: back still steps up one level
+        controller.pause().resume();
+        list.performItemClick(null, 1, 1);
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertTrue(activity.getCurrentFragment() instanceof TorAlarmFragment);
+        assertEquals("Ligen", text(activity, R.id.tor_alarm_header));
+
+        // another screen and back: the screen starts again at the leagues, with no way further up
+        list.performItemClick(null, 1, 1);
+        AppTestSupport.pickDrawerEntry(activity, "Einstellungen", null);
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertEquals("Ligen", text(activity, R.id.tor_alarm_header));
+        assertEquals(View.GONE, activity.findViewById(R.id.icon_action_previous_page).getVisibility());
+    }
+
+    @Test
+    public void goalAlertsKeepAnAnswerThatComesAfterLeaving() throws Exception {
+        MainActivity activity = startRegistered().get();
+        // the leagues arrive only once the user has moved on
+        MainActivity.mRequestQueue.stop();
+        AppTestSupport.pickDrawerEntry(activity, "Toralarm", null);
+        AppTestSupport.pickDrawerEntry(activity, "Einstellungen", null);
+        MainActivity.mRequestQueue.start();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.getSharedPreferences(TorAlarmFragment.class.getName(), Context.MODE_PRIVATE).contains("Tor-Response");
+            }
+        });
+    }
+
+    @Test
+    public void userDataFormKeepsReservedCharacters() throws Exception {
+        byte[] body = new PushUserDataRequest.RequestBuilder().setUrl("http://127.0.0.1:18080/")
+                .setRequest("getUserData").setClientToken("a+b/c=").setC("x&y=z").createRequest().getBody();
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body, "UTF-8").split("&")) {
+            if (!pair.isEmpty()) form.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        assertEquals("a+b/c=", form.get("clientToken"));
+        assertEquals("x&y=z", form.get("c"));
     }
 
     // ---- helpers ----
