@@ -99,8 +99,10 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // selectedChannelTextview is only set when a channel's title equals the stored
-                    // title; if none matched, this line dereferences null on the first click.
-                    selectedChannelTextview.setTextColor(getResources().getColor(R.color.sub_navigation_font_color));
+                    // title; if none matched, there is no highlight to clear on the first click.
+                    if (selectedChannelTextview != null) {
+                        selectedChannelTextview.setTextColor(getResources().getColor(R.color.sub_navigation_font_color));
+                    }
                     selectedChannelTextview = channelView;
                     selectedChannleTitle = mdrJumpOnAirChannel.getTitle();
                     channelView.setTextColor(getResources().getColor(R.color.app_primary_color));

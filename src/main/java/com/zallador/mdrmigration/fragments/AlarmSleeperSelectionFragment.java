@@ -64,15 +64,15 @@ public class AlarmSleeperSelectionFragment extends BaseFragment {
 
         // Init fragment
         AlarmFragment alarmFragment = new AlarmFragment();
-        // Both child fragments are added each time the view is created, so a recreated view adds a
-        // fresh pair.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // Both child fragments are added to this fragment's own manager each time the view is
+        // created, so they leave with this fragment and a new view gets a fresh pair.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.alarm_fragment_container, alarmFragment);
         transaction.commit();
 
         // Init fragment
         SleeperFragment sleeperFragment = new SleeperFragment();
-        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.sleeper_fragment_container, sleeperFragment);
         transaction.commit();
 
@@ -80,7 +80,7 @@ public class AlarmSleeperSelectionFragment extends BaseFragment {
         loadBundleSettings(getArguments());
 
         // Set main background
-        MainActivity.mImageResizer.loadImageSync(R.drawable.background_dark, container);
+        MainActivity.mImageResizer.loadImageSync(R.drawable.background_dark, this.container);
 
         return view;
     }

@@ -65,7 +65,10 @@ public class SleeperFragment extends BaseFragment {
         setTimepickerValue(true);
         timepicker.setOnTimeChangedListener(onTimeChangedListener);
 
-        //create a listener that updates timepickers state
+        //create a listener that updates timepickers state; the loop of an earlier view stops first
+        if (mHandler != null) {
+            mHandler.removeCallbacks(updateTimepickerValueRunnable);
+        }
         mHandler = new Handler();
         updateTimepickerValueRunnable = new Runnable() {
             @Override
@@ -112,10 +115,11 @@ public class SleeperFragment extends BaseFragment {
         int timeUntilSleep = MediaPlayerService.getSecondsUntilSleep();
         // At zero or below the picker keeps its current value.
         if (timeUntilSleep > 0) {
-            timepicker.setCurrentHour(timeUntilSleep / 3600);
-            // Minutes are rounded up, for example 3661 s gives 1 h and ceil(61/60) = 2 min, so any
-            // remaining seconds still show.
-            timepicker.setCurrentMinute((int) Math.ceil((timeUntilSleep % 3600) / 60D));
+            // Minutes are rounded up before the hours are taken, for example 3661 s gives
+            // ceil(3661/60) = 62 min, shown as 1:02, and 3570 s gives 60 min, shown as 1:00.
+            int minutesUntilSleep = (int) Math.ceil(timeUntilSleep / 60D);
+            timepicker.setCurrentHour(minutesUntilSleep / 60);
+            timepicker.setCurrentMinute(minutesUntilSleep % 60);
 
         }
         //Since the data is now set up, we register again the listener
@@ -150,17 +154,20 @@ public class SleeperFragment extends BaseFragment {
         if (timepicker.getCurrentHour() == 0 && timepicker.getCurrentMinute() == 0) {
             // 0:00 is not allowed as a duration. The previous value shows which way the picker
             // wrapped: from 0:01 (60 s) it goes to 23:59, from 1:00 to 23:00, from 23:00 (82800 s)
-            // to 0:00 + 1 h, and otherwise to 0:01.
+            // to 0:00 + 1 h, and otherwise to 0:01. The picker keeps values in range, so the wraps
+            // are set as 59 and 23; the listener is off while correcting.
+            timepicker.setOnTimeChangedListener(null);
             if (oldSecondsUntilSleep == 60) {
-                timepicker.setCurrentMinute(timepicker.getCurrentMinute() - 1);
-                timepicker.setCurrentHour(timepicker.getCurrentHour() - 1);
+                timepicker.setCurrentMinute(59);
+                timepicker.setCurrentHour(23);
             } else if (oldSecondsUntilSleep == 3600) {
-                timepicker.setCurrentHour(timepicker.getCurrentHour() - 1);
+                timepicker.setCurrentHour(23);
             } else if (oldSecondsUntilSleep == 82800) {
                 timepicker.setCurrentHour(timepicker.getCurrentHour() + 1);
             } else {
                 timepicker.setCurrentMinute(timepicker.getCurrentMinute() + 1);
             }
+            timepicker.setOnTimeChangedListener(onTimeChangedListener);
         }
 
         // Duration in seconds, for example 1:30 gives 5400.

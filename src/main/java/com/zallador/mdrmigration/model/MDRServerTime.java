@@ -66,6 +66,7 @@ public class MDRServerTime {
 						// time...
 						serverDateTimeDiff = (calServer.getTimeInMillis() - system.getTimeInMillis()) / 1000;
 					}
+					client.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

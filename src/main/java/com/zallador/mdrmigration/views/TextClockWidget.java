@@ -98,7 +98,9 @@ public class TextClockWidget extends LinearLayout {
         super.onDetachedFromWindow();
 
         // After detach the timer is null, so a later init is needed before the clock runs again.
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
         System.out.println("TextClockWidget.onDetachedFromWindow()");
     }

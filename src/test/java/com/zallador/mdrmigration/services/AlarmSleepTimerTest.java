@@ -9,7 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +22,9 @@ import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.fragments.AlarmFragment;
 import com.zallador.mdrmigration.fragments.AlarmSleeperSelectionFragment;
 import com.zallador.mdrmigration.fragments.SleeperFragment;
+import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.requests.PlaylistLoader;
+import com.zallador.mdrmigration.views.TextClockWidget;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import static com.zallador.mdrmigration.AppTestSupport.*;
 import static com.zallador.mdrmigration.services.MediaPlayerService.*;
@@ -90,8 +97,11 @@ public class AlarmSleepTimerTest {
     }
 
     private AlarmFragment alarmScreen() {
-        open("Wecker");
-        return (AlarmFragment) activity.getSupportFragmentManager().findFragmentById(R.id.alarm_fragment_container);
+        return (AlarmFragment) open("Wecker").getChildFragmentManager().findFragmentById(R.id.alarm_fragment_container);
+    }
+
+    private static SleeperFragment sleeper(AlarmSleeperSelectionFragment screen) {
+        return (SleeperFragment) screen.getChildFragmentManager().findFragmentById(R.id.sleeper_fragment_container);
     }
 
     private static int icon(ImageView view) {
@@ -221,7 +231,7 @@ public class AlarmSleepTimerTest {
     public void sleepTimerStopsTheRadioAndCountsDown() throws Exception {
         start();
         open("Sleeptimer");
-        SleeperFragment sleeper = (SleeperFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sleeper_fragment_container);
+        SleeperFragment sleeper = sleeper((AlarmSleeperSelectionFragment) activity.getCurrentFragment());
         click(sleeper.actionButton);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.sleeper_error), shadowOf(error).getMessage().toString());
@@ -242,5 +252,87 @@ public class AlarmSleepTimerTest {
         pass(60);
         assertEquals(STATUS_STOPPED, getPlayerStatus());
         assertEquals(R.drawable.button_activate, icon(sleeper.actionButton));
+    }
+
+    @Test
+    public void alarmScreenDrawsItsOwnBackgroundAndComesBackWithOnePair() throws Exception {
+        start();
+        AlarmSleeperSelectionFragment screen = open("Wecker");
+        assertNotNull(screen.container.getBackground());
+        assertNull(activity.findViewById(R.id.content_frame).getBackground());
+
+        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
+        pickDrawerEntry(activity, "Einstellungen", null);
+        activity.onBackPressed();
+        idle();
+        assertSame(screen, activity.getCurrentFragment());
+        int alarmScreens = 0;
+        for (FragmentManager manager : new FragmentManager[]{activity.getSupportFragmentManager(), screen.getChildFragmentManager()}) {
+            List<Fragment> fragments = manager.getFragments();
+            for (int i = 0; fragments != null && i < fragments.size(); i++) {
+                alarmScreens += fragments.get(i) instanceof AlarmFragment && fragments.get(i).isAdded() ? 1 : 0;
+            }
+        }
+        assertEquals(1, alarmScreens);
+    }
+
+    @Test
+    public void aStoredChannelNoLongerListedCanBeReplaced() throws Exception {
+        start();
+        app.getSharedPreferences("ALARM_PREF", 0).edit().putString("ALARM_CHANNEL_TITLE", "Radio Alt").commit();
+        AlarmFragment alarm = alarmScreen();
+        click(alarm.channelListView.getChildAt(1));
+        assertEquals(MDRJumpConfig.getInstance().getMediaStreamsItems().get(1).title,
+                app.getSharedPreferences("ALARM_PREF", 0).getString("ALARM_CHANNEL_TITLE", null));
+    }
+
+    @Test
+    public void clockCanBeMovedTwice() throws Exception {
+        start();
+        ViewGroup frame = (ViewGroup) activity.findViewById(R.id.content_frame);
+        TextClockWidget clock = new TextClockWidget(activity, null);
+        for (int i = 0; i < 2; i++) {
+            frame.addView(clock);
+            frame.removeView(clock);
+        }
+    }
+
+    @Test
+    public void sleepTimerShowsTheLastMinuteOfAnHourAndWrapsFromOneMinute() throws Exception {
+        start();
+        pickDrawerEntry(activity, "Radio", "Radio Mitte");
+        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
+        prepared();
+        SleeperFragment sleeper = sleeper(open("Sleeptimer"));
+        sleeper.timepicker.setCurrentHour(1);
+        sleeper.timepicker.setCurrentMinute(0);
+        click(sleeper.actionButton);
+        pass(30);
+        assertEquals(1, (int) sleeper.timepicker.getCurrentHour());
+        assertEquals(0, (int) sleeper.timepicker.getCurrentMinute());
+
+        // from 0:01 down to 0:00 wraps to 23:59; the radio plays on
+        sleeper.timepicker.setCurrentMinute(1);
+        sleeper.timepicker.setCurrentHour(0);
+        sleeper.timepicker.setCurrentMinute(0);
+        idle();
+        assertEquals(23, (int) sleeper.timepicker.getCurrentHour());
+        assertEquals(59, (int) sleeper.timepicker.getCurrentMinute());
+        assertEquals(STATUS_PLAYING, getPlayerStatus());
+
+        // a new view of the screen: the refresh loop of the old one ends
+        Field loop = SleeperFragment.class.getDeclaredField("updateTimepickerValueRunnable");
+        Field handler = SleeperFragment.class.getDeclaredField("mHandler");
+        loop.setAccessible(true);
+        handler.setAccessible(true);
+        Runnable first = (Runnable) loop.get(sleeper);
+        FragmentManager manager = sleeper.getFragmentManager();
+        manager.beginTransaction().detach(sleeper).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(sleeper).commit();
+        manager.executePendingTransactions();
+        pass(6);
+        assertFalse(((Handler) handler.get(sleeper)).hasCallbacks(first));
+        assertTrue(((Handler) handler.get(sleeper)).hasCallbacks((Runnable) loop.get(sleeper)));
     }
 }
