@@ -200,12 +200,11 @@ public class BaseFragment extends Fragment {
                 navigationSubItemList = new ArrayList<>(navigationCurrentHeaderItem.getSubItems());
             }
 
-            if (bundle.containsKey(BUNDLE_ITEM)) {
-                navigationCurrentSubItemIndex = bundle.getInt(BUNDLE_ITEM);
-            }
+            // A missing BUNDLE_ITEM means no sub item (-1) in the new category.
+            navigationCurrentSubItemIndex = bundle.getInt(BUNDLE_ITEM, -1);
+            navigationCurrentSubItem = null;
 
-            // The sub item is set only when the index lies within the list; a missing BUNDLE_ITEM
-            // keeps the previous index, -1 at first.
+            // The sub item is set only when the index lies within the list.
             if (navigationSubItemList != null &&
                 navigationSubItemList.size() > navigationCurrentSubItemIndex && navigationCurrentSubItemIndex >= 0) {
                 navigationCurrentSubItem = navigationSubItemList.get(navigationCurrentSubItemIndex);

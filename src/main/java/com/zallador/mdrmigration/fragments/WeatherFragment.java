@@ -35,6 +35,9 @@ public class WeatherFragment extends BaseFragment {
 		super.onCreateView(inflater, container, bundle);
 		view = inflater.inflate(R.layout.fragment_weather, container, false);
 		ButterKnife.bind(this, view);
+		// The pages live in this screen's own fragment manager, which is new each time the screen
+		// comes back; a page state saved with an older view would name pages it does not hold.
+		viewpager.setSaveEnabled(false);
 		reassignViewAdapter();
 		return view;
 	}
@@ -82,7 +85,7 @@ public class WeatherFragment extends BaseFragment {
 	 */
 	private void reassignViewAdapter() {
 		if (viewpager != null) {
-			sectionsPagerAdapter = new WeatherRegionPagerAdapter(getActivity(), getFragmentManager(), getNavigationSubItemList(), getNavigationCurrentHeaderItemIndex());
+			sectionsPagerAdapter = new WeatherRegionPagerAdapter(getActivity(), getChildFragmentManager(), getNavigationSubItemList(), getNavigationCurrentHeaderItemIndex());
 
 			// Clearing the adapter first makes the pager drop the pages of the old adapter before
 			// the new one is set.

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -343,7 +344,8 @@ public class WebContainerFragment extends BaseFragment {
     private void initWebView() {
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            VideoEnabledWebView.setWebContentsDebuggingEnabled(true);
+            // Remote debugging of the pages only in debuggable builds.
+            VideoEnabledWebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -606,9 +608,9 @@ public class WebContainerFragment extends BaseFragment {
             // updated below in every case.
             if(TextUtils.isEmpty(currentUrl) || !currentUrl.equals(((WebcontentNavigationEntry) entry).getUrl())) {
                 if(NetworkUtils.isConnected(getActivity())) {
-                    // getUrlPermissions() is used here without the null check done in
+                    // Without URL permissions every entry opens in the web view, as in
                     // loadWebsiteForSelectedNavigationItem.
-                    if(MDRJumpConfig.getInstance().getUrlPermissions().openUrlInExternalBrowser(((WebcontentNavigationEntry) entry).getUrl())) {
+                    if(MDRJumpConfig.getInstance().getUrlPermissions() != null && MDRJumpConfig.getInstance().getUrlPermissions().openUrlInExternalBrowser(((WebcontentNavigationEntry) entry).getUrl())) {
                         openInExternalBrowser(((WebcontentNavigationEntry) entry).getUrl());
                     }
                     else
@@ -847,9 +849,9 @@ public class WebContainerFragment extends BaseFragment {
 
     private int getPositionForDrawer(int subPosition) {
         // The index subPosition refers to getSubItems(). The item it points to is mapped into the
-        // visible main-nav list, which gives -1 if the item is hidden there. An index out of range
-        // throws.
-        return getNavigationCurrentHeaderItem() != null ? getNavigationCurrentHeaderItem().getVisibleMainNavSubItems().indexOf(getNavigationCurrentHeaderItem().getSubItems().get(subPosition)) : -1;
+        // visible main-nav list, which gives -1 if the item is hidden there. No sub item (-1) gives
+        // -1 too; an index past the list throws.
+        return getNavigationCurrentHeaderItem() != null && subPosition >= 0 ? getNavigationCurrentHeaderItem().getVisibleMainNavSubItems().indexOf(getNavigationCurrentHeaderItem().getSubItems().get(subPosition)) : -1;
     }
 
     private int getPositionForSubNavigation(int drawerPos) {
@@ -863,7 +865,7 @@ public class WebContainerFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean shouldOverride = false;
-            if(MDRJumpConfig.getInstance().getUrlPermissions().openUrlInExternalBrowser(url))
+            if(MDRJumpConfig.getInstance().getUrlPermissions() != null && MDRJumpConfig.getInstance().getUrlPermissions().openUrlInExternalBrowser(url))
             {
                 openInExternalBrowser(url);
                 shouldOverride = true;

@@ -26,7 +26,9 @@ public class MDRJumpUrlPermissions {
     }
 
     public boolean isUrlOnWhiteList(String url) {
-        if (urlXML != null && urlXML.urlPermissions != null && urlXML.urlPermissions.whitelist != null && urlXML.urlPermissions.whitelist.urls != null && urlXML.urlPermissions.whitelist.urls.url != null) {
+        // A whitelist of regex entries alone is consulted too; getWhiteList is empty without plain
+        // entries.
+        if (urlXML != null && urlXML.urlPermissions != null && urlXML.urlPermissions.whitelist != null) {
             for (UrlXML.Item item : getWhiteList()) {
                 // Substring test: the entry "example" matches any URL containing it anywhere.
                 if (url.contains(item.entry))

@@ -118,14 +118,18 @@ public class NavigationPlistLoader implements Response.Listener<String>,
                                 context).trim().getBytes());
             } else {
                 InputStream is = context.getResources().openRawResource(R.raw.mdr_navigation);
-                rootDict = (NSDictionary) PropertyListParser.parse(is);
+                try {
+                    rootDict = (NSDictionary) PropertyListParser.parse(is);
+                } finally {
+                    is.close();
+                }
             }
 
             // continue parsing to MDRJumpNavigation structure
             MDRJumpNavigation.getInstance().parsePlist(rootDict, context);
 
-            // The fallback also saves a timestamp, so the next download is delayed by the full
-            // cache time.
+            // The fallback saves a timestamp as a download does, so the next download is delayed
+            // by the full cache time.
             saveTimestampForSuccessfulLoading();
 
             if (listener != null) {
@@ -152,9 +156,8 @@ public class NavigationPlistLoader implements Response.Listener<String>,
             MDRJumpNavigation.getInstance().parsePlist(rootDict, context);
             // set new cache info
             com.zallador.mdrmigration.model.MDRJumpNavigation.cacheNavigationPlist(context, response);
+            saveTimestampForSuccessfulLoading();
 
-            // A successful download does not save a timestamp here, so only the fallback updates
-            // the cache time.
             if (listener != null) {
                 listener.onNavigationLoadedSuccess();
             }

@@ -313,7 +313,7 @@ public class DrawerList extends LinearLayout {
                                 return;
                             }
 
-                            pos = ExpandableListView.getPackedPositionForChild(selectedGroup, headerItem.getSubItems().indexOf(entry));
+                            pos = ExpandableListView.getPackedPositionForChild(selectedGroup, headerItem.getVisibleMainNavSubItems().indexOf(entry));
                             index = listView.getFlatListPosition(pos);
                         }
                     }

@@ -157,9 +157,12 @@ public class SubNavigation extends HorizontalScrollView implements View.OnClickL
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Each layout pass re-selects the current index, which re-posts the selection event and
-        // scrolls again.
-        setItemActive(currentSelectedIndex);
+        // Each layout pass scrolls the current item to the centre again, now that its place is
+        // known; the selection event is posted only when an item is selected.
+        View navigationItem = navigationItemContainer.getChildAt(currentSelectedIndex);
+        if (navigationItem != null) {
+            smoothScrollToXPosition(navigationItem.getLeft() - (screenWidth / 2) + (navigationItem.getWidth() / 2));
+        }
     }
 
     @Override
@@ -191,8 +194,8 @@ public class SubNavigation extends HorizontalScrollView implements View.OnClickL
             long currentTime = AnimationUtils.currentAnimationTimeMillis();
 
             long elapsedTime = currentTime - mStartTime;
-            // t exceeds 1 after mAnimTime ms; the clamp below keeps the limit from going negative.
-            float t = elapsedTime / (float) mAnimTime;
+            // t stays at 1 from mAnimTime ms on, where the limit has decayed to zero.
+            float t = Math.min(elapsedTime / (float) mAnimTime, 1f);
 
             float value = mInterpolator.getInterpolation(t);
 

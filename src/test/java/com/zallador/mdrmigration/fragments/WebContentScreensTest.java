@@ -24,10 +24,16 @@ import com.zallador.mdrmigration.MainActivity;
 import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.views.WebLoginDialog;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,10 +43,16 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.stream.Stream;
 
 import de.infonline.lib.IOLSession;
 
@@ -59,7 +71,8 @@ public class WebContentScreensTest {
     @Test
     public void webEntryShowsTitlePageAndTabs() throws Exception {
         AppTestSupport.backend();
-        MainActivity activity = AppTestSupport.startApp().get();
+        ActivityController<MainActivity> controller = AppTestSupport.startApp();
+        MainActivity activity = controller.get();
         AppTestSupport.pickDrawerEntry(activity, "Kultur", null);
         int group = AppTestSupport.pickDrawerEntry(activity, "Startseite", "Nachrichten");
         WebContainerFragment screen = (WebContainerFragment) activity.getCurrentFragment();
@@ -83,6 +96,52 @@ public class WebContentScreensTest {
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.detail_menu_list);
         assertEquals(drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 2)),
                 drawer.getCheckedItemPosition());
+
+        // a link in the page: the web view loads it; turned to landscape and back, the tab strip
+        // is laid out again and the page stays
+        assertFalse(shadowOf(screen.webview).getWebViewClient().shouldOverrideUrlLoading(screen.webview, WEB + "artikel.html"));
+        screen.webview.loadUrl(WEB + "artikel.html");
+        pageLoaded(screen.webview, WEB + "artikel.html");
+        for (String turn : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            controller.configurationChange();
+            AppTestSupport.idle();
+        }
+        assertEquals(WEB + "artikel.html", shadowOf(screen.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void pagesAreNotOpenToRemoteDebugging() throws Exception {
+        AppTestSupport.backend();
+        AppTestSupport.startApp();
+        assertEquals(Boolean.FALSE, DebuggingShadow.debugging);
+    }
+
+    @Test
+    public void regexOnlyWhitelistAndAWebSectionWithoutPages() throws Exception {
+        Backend changed = backendWith(
+                "configuration.xml", "<urls>\\s*<url><entry>http://127.0.0.1:18080/web/</entry></url>\\s*</urls>", "",
+                "configuration.xml", "/playlist/", "/(web|playlist)/",
+                "navigation.plist", "\t</array>\n</dict>\n</plist>",
+                "\t<dict><key>itemTitle</key><string>Podcasts</string><key>itemSegue</key><string>showWebSource</string></dict>\n$0");
+        try {
+            MainActivity activity = AppTestSupport.startApp().get();
+            // a whitelist of regex entries alone keeps the start page in the app
+            WebContainerFragment screen = (WebContainerFragment) activity.getCurrentFragment();
+            assertEquals(WEB + "start.html", shadowOf(screen.webview).getLastLoadedUrl());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            // a web section with no pages of its own shows an empty page
+            AppTestSupport.pickDrawerEntry(activity, "Einstellungen", null);
+            AppTestSupport.pickDrawerEntry(activity, "Podcasts", null);
+            screen = (WebContainerFragment) activity.getCurrentFragment();
+            assertEquals("PODCASTS", screen.headerText.getText().toString());
+            assertEquals("<html/>", shadowOf(screen.webview).getLastLoadData().data);
+        } finally {
+            changed.stop();
+            AppTestSupport.backend();
+        }
     }
 
     @Test
@@ -214,6 +273,26 @@ public class WebContentScreensTest {
         assertEquals(ivwSent + 1, IOLSession.getLoggedEvents().size());
     }
 
+    /** The stand-in on a copy of its data, with (file, regex, replacement) changes made. */
+    private static Backend backendWith(String... changes) throws Exception {
+        Path source = Paths.get("stubs/backend/data");
+        Path data = Files.createTempDirectory("backend-data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        for (int i = 0; i < changes.length; i += 3) {
+            Path file = data.resolve(changes[i]);
+            String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+            String changed = text.replaceAll(changes[i + 1], changes[i + 2]);
+            assertFalse(changes[i + 1], changed.equals(text));
+            Files.write(file, changed.getBytes(StandardCharsets.UTF_8));
+        }
+        AppTestSupport.stopBackend();
+        return Backend.start(AppTestSupport.PORT, data.toFile());
+    }
+
     private static void assertBrowserOpened(String url) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -262,6 +341,17 @@ public class WebContentScreensTest {
                     }
                 }));
         return calls;
+    }
+
+    /** Keeps what the app sets for remote debugging of web views. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
     }
 
     private static class RecordingAuthHandler extends HttpAuthHandler {

@@ -16,6 +16,7 @@ import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.fragments.BaseFragment;
 import com.zallador.mdrmigration.fragments.WeatherForecastFragment;
 import com.zallador.mdrmigration.fragments.WeatherFragment;
+import com.zallador.mdrmigration.fragments.WeatherRegionFragment;
 import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.model.weather.MDRWeatherConditionItem;
 import com.zallador.mdrmigration.model.weather.MDRWeatherConfig;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +132,22 @@ public class WeatherTest {
     }
 
     @Test
+    public void pagesLeaveWithTheWeatherScreenAndComeBackWithIt() throws Exception {
+        AppTestSupport.backend();
+        MainActivity activity = AppTestSupport.startApp().get();
+        AppTestSupport.pickDrawerEntry(activity, "Wetter", "Vorhersage");
+        AppTestSupport.pickDrawerEntry(activity, "Kultur", null);
+        // the weather pages went with the weather screen
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof WeatherForecastFragment || fragment instanceof WeatherRegionFragment);
+        }
+        // the back key shows the weather screen again, on its forecast page
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertTrue(shownPage(activity) instanceof WeatherForecastFragment);
+    }
+
+    @Test
     public void readsEachTextKindAndSkipsLinesThatDoNotFit() throws Exception {
         // without the stand-in no weather text arrives: the labels are built without a condition
         AppTestSupport.stopBackend();
@@ -192,7 +210,7 @@ public class WeatherTest {
     /** The page the weather pager shows. */
     private static Fragment shownPage(MainActivity activity) {
         ViewPager pager = ((WeatherFragment) activity.getCurrentFragment()).viewpager;
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
             if (page != null && page.getView() != null && page.getView().getParent() == pager
                     && ((BaseFragment) page).getNavigationCurrentSubItemIndex() == pager.getCurrentItem()) {
                 return page;
