@@ -126,6 +126,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         isRunning = false;
         EventBusProvider.getInstance().unregister(this);
         ComScoreLogger.getInstance().destroyStreamSense();
+        mHandler.removeCallbacks(sleepRunnable);
+        audioManager.abandonAudioFocus(afChangeListener);
         if (wifiLock != null) {
             wifiLock.release();
         }
@@ -139,13 +141,18 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initNotification();
-        initMediaPlayer();
+        // A later start command, e.g. from the activity opened again, leaves a running stream as it
+        // is.
+        if (!isPlayerRunningOrPreparing()) {
+            initNotification();
+            initMediaPlayer();
+        }
 
-        // Each start command acquires a new lock while onDestroy releases only the last one kept
-        // in the field.
-        wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "jumpMediaPlayerLock");
-        wifiLock.acquire();
+        // One lock is acquired for the service's life and released in onDestroy.
+        if (wifiLock == null) {
+            wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "jumpMediaPlayerLock");
+            wifiLock.acquire();
+        }
 
         // START_STICKY makes the system restart the service after it is killed, with a null
         // intent.

@@ -256,12 +256,12 @@ public class ComScoreLogger {
         int startPositionQueryParams = comScorePixelUrl.indexOf("?") + 1;
         String[] queryParameters = comScorePixelUrl.substring(startPositionQueryParams).split("&");
         for (String queryParameter : queryParameters) {
-            // A pair with no "=" has no value, so keyValuePair[1] throws
-            // ArrayIndexOutOfBoundsException. An "=" inside the value is cut off at the next "=".
-            // Values are not URL-decoded, and when a key repeats, the last value wins.
+            // A pair with no "=" or an empty value gets the value "". An "=" inside the value is
+            // cut off at the next "=". Values are not URL-decoded, and when a key repeats, the last
+            // value wins.
             String[] keyValuePair = queryParameter.split("=");
             String key = keyValuePair[0];
-            String value = keyValuePair[1];
+            String value = keyValuePair.length > 1 ? keyValuePair[1] : "";
             queryParametersMap.put(key, value);
         }
         return queryParametersMap;

@@ -347,10 +347,11 @@ public class MediaPLayerTrackInformationWidget extends LinearLayout {
 	}
 
 	/**
-	 * Passes layout constants as measure specs; the result is only used as the expand target.
+	 * Measures at the parent's width with free height; the result is only used as the expand
+	 * target.
 	 */
 	public int getTargetHeight() {
-		measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		measure(MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		return getMeasuredHeight();
 	}
 

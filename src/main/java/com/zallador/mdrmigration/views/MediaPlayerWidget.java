@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Player bar that shows the current track or channel, the quality, playlist and share buttons, and
  * the expand and collapse animations. It listens on the shared event bus from construction until
- * it is detached from the window.
+ * it is detached from the window, and again from each later attach.
  */
 public class MediaPlayerWidget extends LinearLayout {
 
@@ -450,7 +450,7 @@ public class MediaPlayerWidget extends LinearLayout {
      */
     public void show(final OnShowWidgetListener listener) {
         if (!isVisible()) {
-            measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            measure(MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             final int targetHeight = containerAllControls.getMeasuredHeight();
 
             // Start the animation from a height of at least 1px.
@@ -562,10 +562,11 @@ public class MediaPlayerWidget extends LinearLayout {
     }
 
     /**
-     * Five seconds after the player stops, posts a hide request. Only the latest runnable is kept,
-     * so earlier schedules cannot be cancelled.
+     * Five seconds after the player stops, posts a hide request. An earlier schedule is cancelled
+     * first, so only the latest runnable is pending.
      */
     private void scheduleHidingEvent() {
+        cancelHidingEvent();
         hidingPlayerRunnable = new Runnable() {
             public void run() {
                 EventBusProvider.getInstance().post(new HideMediaPlayerWidgetEvent());
@@ -584,6 +585,10 @@ public class MediaPlayerWidget extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registered in the constructor for the first attach; a re-attach registers again.
+        if (!isViewInitializedAndAttached) {
+            EventBusProvider.getInstance().register(this);
+        }
         isViewInitializedAndAttached = true;
     }
 

@@ -38,8 +38,8 @@ public class PopupView extends RelativeLayout{
     public static final int ARROW_POSITION_BOTTOM = 1;
 
     /**
-     * The single instance keeps the context of the first caller, so later callers with another
-     * context still get views built from the first one.
+     * The single instance keeps the context of its caller; a caller with another context, e.g. a
+     * new activity, gets a new instance built from it.
      */
     private static PopupView instance = null;
     private View view;
@@ -84,7 +84,7 @@ public class PopupView extends RelativeLayout{
      * Not synchronized; it is meant to be called from the UI thread only.
      */
     public static PopupView getInstance(Context context){
-        if (instance == null){
+        if (instance == null || instance.getContext() != context){
             instance = new PopupView(context);
         }
         return instance;
@@ -188,6 +188,7 @@ public class PopupView extends RelativeLayout{
                         // The status bar height is taken off because screen coordinates include it
                         // while this view's top margin does not.
                         marginTop = location[1] - UIUtils.getStatusBarHeight(getContext()) + anchorElement.getHeight();
+                        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         popupArrowBottom.setVisibility(GONE);
                         popupArrowTop.setVisibility(VISIBLE);
@@ -196,6 +197,7 @@ public class PopupView extends RelativeLayout{
                         // Bottom margin is the distance from the anchor's top to the screen
                         // bottom, so the popup sits just above the anchor.
                         marginBottom = size.y - location[1];
+                        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         popupArrowTop.setVisibility(GONE);
                         popupArrowBottom.setVisibility(VISIBLE);

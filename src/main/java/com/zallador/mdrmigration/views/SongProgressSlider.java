@@ -66,9 +66,8 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Raw screen X is used, so the result is only right when the parent starts at the
-                // left edge of the screen.
-                float progress = getProgressForSlider(event.getRawX());
+                // The slider's X plus the touch X inside it gives the position in the parent.
+                float progress = getProgressForSlider(getX() + event.getX());
 
                 // Publish the event and update the slider's progress
                 EventBusProvider.getInstance().post(new ProgressSliderMovedEvent(progress));
@@ -80,6 +79,7 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (animationStarted) {
                     animationStarted = false;
                     EventBusProvider.getInstance().post(new ProgressSliderChangedEvent(false));
@@ -89,8 +89,8 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
                 break;
         }
 
-        // Other actions such as ACTION_CANCEL return false, and in that case no release event is
-        // posted.
+        // Other actions return false; a cancel, e.g. when the parent takes the gesture, releases
+        // like an up.
         return isDispatched;
     }
 

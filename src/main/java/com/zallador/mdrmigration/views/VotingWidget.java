@@ -274,8 +274,9 @@ public class VotingWidget extends LinearLayout {
             , final ImageView buttonFadeIn, boolean animate) {
         // Sets the same value as VOTING_STATE_NONE.
         currentWidgetState = 0;
-        final boolean buttonFadeVisible = isBtnActionAllowed(buttonFadeIn);
-        boolean buttonNormalVisible = isBtnActionAllowed(button);
+        // Both buttons are hidden while a vote shows, so only the widget and dislike settings count.
+        final boolean buttonFadeVisible = widgetAllowed && (buttonFadeIn == likeBtn || dislikeAllowed);
+        boolean buttonNormalVisible = widgetAllowed && (button == likeBtn || dislikeAllowed);
         if (animate) {
             Animation a = new Animation() {
                 @Override

@@ -335,4 +335,25 @@ public class AlarmSleepTimerTest {
         assertFalse(((Handler) handler.get(sleeper)).hasCallbacks(first));
         assertTrue(((Handler) handler.get(sleeper)).hasCallbacks((Runnable) loop.get(sleeper)));
     }
+
+    /** The player service ends before the sleep timer: the timer goes with it. */
+    @Test
+    public void sleepTimerEndsWithThePlayerService() throws Exception {
+        start();
+        SleeperFragment sleeper = sleeper(open("Sleeptimer"));
+        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
+        pickDrawerEntry(activity, "Radio", "Radio Mitte");
+        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
+        prepared();
+        sleeper.timepicker.setCurrentHour(0);
+        sleeper.timepicker.setCurrentMinute(2);
+        click(sleeper.actionButton);
+
+        // a released player refuses calls, as on a device
+        shadowOf(player.get().mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.destroy();
+        player = null;
+        pass(125);
+        assertEquals(STATUS_STOPPED, getPlayerStatus());
+    }
 }

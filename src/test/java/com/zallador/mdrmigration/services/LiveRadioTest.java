@@ -4,25 +4,40 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.comscore.analytics.comScore;
+import com.comscore.streaming.StreamSense;
+import com.squareup.otto.Subscribe;
 
 import com.zallador.mdrmigration.MainActivity;
 import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.custom.ParseUtils;
 import com.zallador.mdrmigration.custom.UIUtils;
+import com.zallador.mdrmigration.events.ProgressSliderChangedEvent;
+import com.zallador.mdrmigration.model.EventBusProvider;
 import com.zallador.mdrmigration.model.MDRServerTime;
 import com.zallador.mdrmigration.model.onair.MDRJumpOnAirPlaylistItem;
 import com.zallador.mdrmigration.model.onair.MDRVotingToplistElement;
 import com.zallador.mdrmigration.model.onair.MediaStreamChannel;
+import com.zallador.mdrmigration.requests.AvCustomLoader;
 import com.zallador.mdrmigration.requests.PlaylistLoader;
 import com.zallador.mdrmigration.views.*;
 import com.zallador.mdrmigration.xml.AvCustomXML;
@@ -46,6 +61,10 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -334,5 +353,118 @@ public class LiveRadioTest {
         track.layout(0, 0, 200, 20);
         slider.updateProgress(150);
         assertEquals(200 - UIUtils.dipToPx(7, app), slider.getX(), 0f);
+    }
+
+    /** A pixel address with an empty and a bare parameter: the channel plays and is tracked. */
+    @Test
+    public void pixelAddressWithEmptyValuesIsTracked() throws Exception {
+        start();
+        AvCustomXML xml = ParseUtils.parseXML("<avDocument><comScorePixelUrl>http://127.0.0.1:18080/comscore?m_cid=7&amp;name=&amp;ns_st_ep"
+                + "</comScorePixelUrl><assets><asset><icecastHttpStreamUrl>http://127.0.0.1:18080/stream/2_192.mp3</icecastHttpStreamUrl>"
+                + "<bitrateAudio>192</bitrateAudio></asset></assets></avDocument>", AvCustomXML.class, true, true);
+        AvCustomLoader.startMediaPlayerWidget(MediaStreamChannel.createFromAvCustomXml(3, "Radio Drei", xml));
+        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
+        prepared();
+        List<HashMap<String, String>> stream = StreamSense.getSentEvents();
+        assertEquals("7", stream.get(stream.size() - 1).get("ns_st_ci"));
+        assertEquals("", stream.get(stream.size() - 1).get("ns_st_ep"));
+
+        click(R.id.imageView_play_button);
+        play();
+        List<HashMap<String, String>> views = comScore.getSentEvents();
+        assertEquals("7", views.get(views.size() - 1).get("m_cid"));
+    }
+
+    /** The activity opened again starts the service again: the stream goes on; lock and focus go with the service. */
+    @Test
+    public void secondStartKeepsTheStreamAndTheServiceEndFreesLockAndFocus() throws Exception {
+        start();
+        play();
+        Field field = MediaPlayerService.class.getDeclaredField("wifiLock");
+        field.setAccessible(true);
+        WifiManager.WifiLock lock = (WifiManager.WifiLock) field.get(service.get());
+        service.startCommand(0, 1);
+        assertEquals(STATUS_PLAYING, getPlayerStatus());
+
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        service.destroy();
+        service = null;
+        assertFalse(lock.isHeld());
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    /** The player bar taken out of the window and put back follows the player, and can be taken out again. */
+    @Test
+    public void playerBarAttachedAgainFollowsThePlayer() throws Exception {
+        start();
+        View widget = activity.findViewById(R.id.media_player_widget);
+        ViewGroup parent = (ViewGroup) widget.getParent();
+        int index = parent.indexOfChild(widget);
+        parent.removeView(widget);
+        parent.addView(widget, index);
+        play();
+        assertEquals(R.drawable.ic_onair_hq_active, icon(R.id.imageView_button_high_quality));
+        parent.removeView(widget);
+    }
+
+    @Test
+    public void undoneVoteAndCancelledDragRestoreTheViews() {
+        VotingWidget voting = new VotingWidget(app, null);
+        voting.setDislikeAllowed(true);
+        voting.setWidgetVisible(true);
+        voting.restoreWidgetState(VotingWidget.VOTING_STATE_LIKE, false);
+        voting.restoreWidgetState(VotingWidget.VOTING_STATE_NONE, false);
+        assertEquals(View.VISIBLE, voting.likeBtn.getVisibility());
+        assertEquals(View.VISIBLE, voting.dislikeBtn.getVisibility());
+        assertEquals(View.INVISIBLE, voting.centerBtn.getVisibility());
+
+        // a touch stops the running slider; the parent then takes the gesture
+        FrameLayout track = new FrameLayout(app);
+        SongProgressSlider slider = new SongProgressSlider(app, null);
+        track.addView(slider);
+        track.layout(0, 0, 200, 20);
+        slider.animateProgress(0, 60, false);
+        track.draw(new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)));
+        List<Boolean> touched = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void changed(ProgressSliderChangedEvent event) {
+                touched.add(event.isTouched());
+            }
+        };
+        EventBusProvider.getInstance().register(listener);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        EventBusProvider.getInstance().unregister(listener);
+        assertEquals(Arrays.asList(true, false), touched);
+    }
+
+    /** The popup shown with its arrow on top, then at the bottom; then a new activity shows it. */
+    @Test
+    public void popupFollowsItsArrowAndItsActivity() throws Exception {
+        start();
+        Fragment screen = activity.getCurrentFragment();
+        View anchor = activity.findViewById(R.id.imageView_play_button);
+        PopupView popup = PopupView.getInstance(activity);
+        popup.setArrowPosition(PopupView.ARROW_POSITION_TOP).show(screen, new Fragment(), anchor);
+        frames();
+        popup.setArrowPosition(PopupView.ARROW_POSITION_BOTTOM).show(screen, new Fragment(), anchor);
+        frames();
+        int[] rules = ((RelativeLayout.LayoutParams) popup.popupFragmentWrapper.getLayoutParams()).getRules();
+        assertEquals(0, rules[RelativeLayout.ALIGN_PARENT_TOP]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        popup.hide();
+        idle();
+
+        activity = startApp().get();
+        assertSame(activity, PopupView.getInstance(activity).getContext());
+    }
+
+    private static void frames() {
+        for (int i = 0; i < 2; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            idle();
+        }
     }
 }
