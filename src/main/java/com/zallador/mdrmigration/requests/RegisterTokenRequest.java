@@ -1,5 +1,6 @@
 package com.zallador.mdrmigration.requests;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -48,23 +49,23 @@ public class RegisterTokenRequest extends StringUTF8Request {
 
     /**
      * Only lastToken is optional; appName, notificationType, clientToken and userAgent are always
-     * written, so a null one is sent as "null". Values are not URL encoded.
+     * written, so a null one is sent as "null". Values are URL encoded.
      */
     @Override
     public byte[] getBody() throws AuthFailureError {
         StringBuilder parameters = new StringBuilder();
 
-        parameters.append(PARAM_KEY_APP_NAME + "=" + appName);
+        parameters.append(PARAM_KEY_APP_NAME + "=" + Uri.encode(appName));
 
-        parameters.append("&" + PARAM_KEY_NOTIFICATION_TYPE + "=" + notificationType);
+        parameters.append("&" + PARAM_KEY_NOTIFICATION_TYPE + "=" + Uri.encode(notificationType));
 
-        parameters.append("&" + PARAM_KEY_CLIENT_TOKEN + "=" + clientToken);
+        parameters.append("&" + PARAM_KEY_CLIENT_TOKEN + "=" + Uri.encode(clientToken));
 
         if (!TextUtils.isEmpty(lastToken)) {
-            parameters.append("&" + PARAM_KEY_LAST_TOKEN + "=" + lastToken);
+            parameters.append("&" + PARAM_KEY_LAST_TOKEN + "=" + Uri.encode(lastToken));
         }
 
-        parameters.append("&" + PARAM_KEY_USER_AGENT + "=" + userAgent);
+        parameters.append("&" + PARAM_KEY_USER_AGENT + "=" + Uri.encode(userAgent));
 
         return parameters.toString().getBytes(Charset.forName("UTF-8"));
     }

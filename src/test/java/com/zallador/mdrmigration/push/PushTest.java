@@ -19,6 +19,7 @@ import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.fragments.PushNotificationDisplayingFragment;
 import com.zallador.mdrmigration.fragments.TorAlarmFragment;
 import com.zallador.mdrmigration.requests.PushUserDataRequest;
+import com.zallador.mdrmigration.requests.RegisterTokenRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,6 +237,14 @@ public class PushTest {
         }
         assertEquals("a+b/c=", form.get("clientToken"));
         assertEquals("x&y=z", form.get("c"));
+
+        body = new RegisterTokenRequest.RequestBuilder().setUrl("http://127.0.0.1:18080/").setAppName("MDR Sport")
+                .setClientToken("a+b/c=").setUserAgent("Agent (x; y) 1+1").createRequest().getBody();
+        for (String pair : new String(body, "UTF-8").split("&")) {
+            form.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        assertEquals("a+b/c=", form.get("clientToken"));
+        assertEquals("Agent (x; y) 1+1", form.get("userAgent"));
     }
 
     // ---- helpers ----
