@@ -150,8 +150,8 @@ public class RecordAudioFragment extends BaseFragment {
         // Three states: not recording, recording (use hidden), and recorded (use shown) where taps
         // toggle playback.
         if (!mStartRecording) {
-            mStartRecording = !mStartRecording;
-            startRecording();
+            mStartRecording = startRecording();
+            if (!mStartRecording) return;
             timer.start();
             background.setBackgroundResource(R.drawable.reporter_record_background_stopped);
             desc.setText(R.string.reporter_record_desc1);
@@ -200,6 +200,8 @@ public class RecordAudioFragment extends BaseFragment {
 
         } catch (IOException e) {
             Log.e("audio playing: ", "prepare() failed");
+            stopPlaying();
+            mStartPlaying = false;
         }
     }
 
@@ -212,7 +214,7 @@ public class RecordAudioFragment extends BaseFragment {
     }
 
     // Recording
-    private void startRecording() {
+    private boolean startRecording() {
 
         // Each recording gets a new file name with the current time in milliseconds, in external
         // storage.
@@ -224,24 +226,33 @@ public class RecordAudioFragment extends BaseFragment {
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
         // The setters run in the order MediaRecorder requires: source, format, output file, then
         // encoder.
-        mRecorder.setAudioEncodingBitRate(128);
-        mRecorder.setAudioSamplingRate(96000);
+        // AMR-WB records at 16 kHz, at 6.6 to 23.85 kbps.
+        mRecorder.setAudioEncodingBitRate(23850);
+        mRecorder.setAudioSamplingRate(16000);
 
         try {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("audio recording: ", "prepare() failed");
+            // Without a prepared recorder start() would throw; the screen stays ready to record.
+            mRecorder.release();
+            mRecorder = null;
+            return false;
         }
 
-        // start() runs even when prepare() failed, and then throws IllegalStateException.
         mRecorder.start();
+        return true;
     }
 
     public void stopRecording() {
         if (mRecorder != null) {
             // stop() throws if no valid audio was captured yet, for example when stopped right
-            // after start.
-            mRecorder.stop();
+            // after start; the recorder is released all the same.
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("audio recording: ", "stop() failed");
+            }
             mRecorder.release();
         }
         mRecorder = null;

@@ -51,7 +51,6 @@ import com.zallador.mdrmigration.views.ReporterPopupView;
 import com.zallador.mdrmigration.views.UploadProgressDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -223,10 +222,10 @@ public class ReporterFragment extends PlayServiceFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // popup is dereferenced without a null check. This assumes any result that resolves here
-        // came from an action started from the popup, which addAttachment creates.
+        // Results come from actions started from the popup, which addAttachment creates; a fragment
+        // recreated while the camera or picker was open has no popup to hide.
         if(ReporterAttachmentManager.getInstance(this).resolveActivityResult(resultCode, requestCode, data)){
-            popup.hide();
+            if (popup != null) popup.hide();
             setAttachments();
         }
     }
@@ -339,9 +338,9 @@ public class ReporterFragment extends PlayServiceFragment {
                 // media call, which ties the two together.
                 final String sid = System.currentTimeMillis()+ "_" +edittextFirstName.getText().toString()+"_"+edittextName.getText().toString();
 
-                // A fresh request queue is created on every send, using the SSL stack from
-                // SSLStackUtility.
-                queue = Volley.newRequestQueue(getActivity(), SSLStackUtility.getSSLStack(getActivity()));
+                // The request queue is created on the first send, using the SSL stack from
+                // SSLStackUtility, and reused by later sends.
+                if (queue == null) queue = Volley.newRequestQueue(getActivity(), SSLStackUtility.getSSLStack(getActivity()));
 
                 if (queue != null) {
                     makeCall(MDRJumpReporterConfig.TYPE_HTTPS, MDRJumpReporterConfig.NAME_META, sid, dataJson, null);
@@ -410,10 +409,11 @@ public class ReporterFragment extends PlayServiceFragment {
             Bitmap picture = BitmapFactory.decodeFile(pic.getPath());
             picture = UIUtils.scalePictureIfNecessary(picture);
             try {
-                // The FileOutputStream is never closed here. The compressed data goes directly
-                // into the file that the upload then reads.
-                picture.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(pic.getPath())));
-            } catch (FileNotFoundException e) {
+                // The compressed data goes directly into the file that the upload then reads.
+                FileOutputStream ostream = new FileOutputStream(new File(pic.getPath()));
+                picture.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                ostream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -509,6 +509,11 @@ public class ReporterFragment extends PlayServiceFragment {
         mr.setDataSource(getActivity(), ReporterAttachmentManager.getInstance(this).getUriVideo());
         // Takes the frame at time 0 as the video thumbnail.
         Bitmap bitmap = mr.getFrameAtTime(0);
+        try {
+            mr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         bitmap = UIUtils.createScaledBitmap(bitmap, UIUtils.dipToPx(RESIZE_WIDTH, getActivity()),
                 UIUtils.dipToPx(RESIZE_HEIGHT, getActivity()));
         videoPreviewImage.setImageBitmap(bitmap);

@@ -20,7 +20,6 @@ import com.zallador.mdrmigration.custom.UIUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -159,15 +158,17 @@ public class ReporterAttachmentManager {
 						if (bitmap != null) {
 							try {
 								bitmap = UIUtils.scalePictureIfNecessary(bitmap);
-								// Overwrites the captured file in place with the scaled bitmap;
-								// the stream is not closed here.
+								// Overwrites the captured file in place with the scaled bitmap.
 								FileOutputStream ostream = new FileOutputStream(new File(tmpUriPicture.getPath()));
 								bitmap.compress(CompressFormat.JPEG, 100, ostream);
+								ostream.close();
 							} catch (Exception e1) {
 								// ignore
 								e1.printStackTrace();
 							}
 						}
+					} else {
+						retValue = false;
 					}
 
 					break;
@@ -180,9 +181,13 @@ public class ReporterAttachmentManager {
 					retValue = resolveAndSetPicture(data, requestCode);
 					break;
 				case CAMERA_VIDEO_REQUEST:
-					// Camera video is accepted as written by the camera app, with no check that
-					// tmpUriVideo is set or the file exists.
-					setUriVideo(tmpUriVideo);
+					// Camera video is accepted as written by the camera app, with no check that the
+					// file exists; without a remembered target (a reset process) it fails.
+					if (tmpUriVideo != null) {
+						setUriVideo(tmpUriVideo);
+					} else {
+						retValue = false;
+					}
 					break;
 				case AUDIO_PICK_REQUEST:
 					retValue = resolveAndSetPicture(data, requestCode);
@@ -222,12 +227,16 @@ public class ReporterAttachmentManager {
 			reportMediaLoadError();
 			return false;
 		}
-		// The first row is assumed to exist; an empty cursor leaves the position invalid before
-		// getString.
-		cursor.moveToFirst();
+		// An empty cursor or one without the DATA column (e.g. a document provider or cloud item)
+		// gives no file path, and the load fails.
+		boolean hasRow = cursor.moveToFirst();
 		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		String pic_path = cursor.getString(columnIndex);
+		String pic_path = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
+		if (pic_path == null) {
+			reportMediaLoadError();
+			return false;
+		}
 
 		// generate file
 		File destinationFile = null;
@@ -272,7 +281,8 @@ public class ReporterAttachmentManager {
 					try {
 						FileOutputStream ostream = new FileOutputStream(new File(getUriPicture().getPath()));
 						bitmap.compress(CompressFormat.JPEG, 100, ostream);
-					} catch (FileNotFoundException e) {
+						ostream.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 						reportMediaLoadError();
 						return false;

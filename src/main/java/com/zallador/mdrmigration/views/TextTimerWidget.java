@@ -44,8 +44,8 @@ public class TextTimerWidget extends LinearLayout {
         minute.setText(timeStringFromInt(minutes));
         second.setText(timeStringFromInt(seconds));
 
-        // The Timer is created once here; after stop or detach it is cancelled and cannot schedule
-        // again, so start then throws.
+        // The Timer is created here; after detach it is cancelled and dropped, and start makes a
+        // new one. After stop it is cancelled and cannot schedule again, so start then throws.
         timer = new Timer();
     }
 
@@ -80,13 +80,13 @@ public class TextTimerWidget extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        timer.cancel();
+        if (timer != null) timer.cancel();
         timer = null;
         System.out.println("TextTimerWidget.onDetachedFromWindow()");
     }
 
     public void stop() {
-        timer.cancel();
+        if (timer != null) timer.cancel();
     }
 
     public void start() {
@@ -105,6 +105,7 @@ public class TextTimerWidget extends LinearLayout {
 
         // Each call to start adds another task, so two calls make the count advance twice per
         // second.
+        if (timer == null) timer = new Timer();
         timer.scheduleAtFixedRate(task, 1000, 1000);
     }
 

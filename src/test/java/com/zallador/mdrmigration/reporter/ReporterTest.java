@@ -2,7 +2,9 @@ package com.zallador.mdrmigration.reporter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +16,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,18 +48,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -82,13 +97,47 @@ public class ReporterTest {
         }
     }
 
+    /** The device's recorder: prepare opens the output file; stop fails while no audio came in. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            DeviceRecorder.<RuntimeException>open(getOutputPath());
+            super.prepare();
+        }
+
+        /** Throws the IOException that MediaRecorder.prepare declares. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void open(String path) throws E {
+            try {
+                new RandomAccessFile(path, "rw").close();
+            } catch (IOException e) {
+                throw (E) e;
+            }
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException();
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (new File(getOutputPath()).length() == 0) throw new RuntimeException("stop failed.");
+            super.stop();
+        }
+    }
+
     private Backend backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void openReporter() throws Exception {
         backend = AppTestSupport.backend();
-        activity = AppTestSupport.startApp().get();
+        controller = AppTestSupport.startApp();
+        activity = controller.get();
         AppTestSupport.pickDrawerEntry(activity, "Hörerreporter", null);
         assertTrue(activity.getCurrentFragment() instanceof ReporterOverviewFragment);
     }
@@ -160,6 +209,84 @@ public class ReporterTest {
         assertFalse(new File(path).exists());
         assertTrue(activity.getCurrentFragment() instanceof ReporterOverviewFragment);
         assertNull(manager().getUriAudio());
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void recordWithoutStorageOrSoundAndClockPutBack() throws Exception {
+        click(R.id.reporter_take_audio_btn);
+        String ready = text(R.id.recorder_desc);
+        // storage not there: nothing records, the screen stays ready
+        Path storage = Environment.getExternalStorageDirectory().toPath();
+        ShadowEnvironment.setExternalStorageDirectory(storage.resolve("fehlt"));
+        click(R.id.recorder_btn);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        assertEquals(ready, text(R.id.recorder_desc));
+        assertNull(recorder());
+
+        // the clock taken off the screen and put back twice still counts; AMR-WB's own settings
+        View clock = activity.findViewById(R.id.recorder_timer);
+        ViewGroup parent = (ViewGroup) clock.getParent();
+        for (int i = 0; i < 2; i++) {
+            parent.removeView(clock);
+            parent.addView(clock);
+        }
+        click(R.id.recorder_btn);
+        ShadowMediaRecorder recorder = shadowOf(recorder());
+        assertEquals(16000, recorder.getAudioSamplingRate());
+        assertTrue(recorder.getAudioEncodingBitRate() >= 6600 && recorder.getAudioEncodingBitRate() <= 23850);
+        AppTestSupport.waitFor(() -> text(R.id.clock_second).equals("01"), 5000);
+
+        // stopped before any sound came in: the microphone is let go
+        click(R.id.recorder_btn);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    @Test
+    public void pickedItemsWithoutFileAndPhotoAfterActivityMadeAnew() throws Exception {
+        // an item the media store no longer holds, and a cloud item with no file path
+        click(R.id.reporter_choose_picture_btn);
+        Intent pick = next(Intent.ACTION_PICK);
+        answer(pick, new Intent().setData(ContentUris.withAppendedId(pick.getData(), 4711)));
+        assertEquals("Fehler", ShadowToast.getTextOfLatestToast());
+        click(R.id.reporter_choose_picture_btn);
+        pick = next(Intent.ACTION_PICK);
+        Uri cloud = Uri.parse("content://com.example.cloud/document/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        row.setResults(new Object[][]{{"urlaub.jpg"}});
+        shadowOf(activity.getContentResolver()).setCursor(cloud, row);
+        ShadowToast.reset();
+        answer(pick, new Intent().setData(cloud));
+        assertEquals("Fehler", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getCurrentFragment() instanceof ReporterOverviewFragment);
+
+        // the window made anew while the camera is open, its configuration loaded long ago: the
+        // photo comes back after onStart, as the system hands back results
+        click(R.id.reporter_message_btn);
+        click(R.id.add_attachment);
+        click(R.id.reporter_popup_take_picture_btn);
+        final Intent camera = next(MediaStore.ACTION_IMAGE_CAPTURE);
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), jpeg(400, 300));
+        activity.getSharedPreferences("last_config_load", Context.MODE_PRIVATE).edit().putLong("config_time", 0).commit();
+        Application.ActivityLifecycleCallbacks onStart = new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPostStarted(Activity started) {
+                shadowOf(started).receiveResult(camera, Activity.RESULT_OK, null);
+            }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(onStart);
+        activity = controller.recreate().get();
+        activity.getApplication().unregisterActivityLifecycleCallbacks(onStart);
+        AppTestSupport.waitFor(() -> activity.getCurrentFragment() != null, 10000);
+        assertEquals(photo, new File(manager().getUriPicture().getPath()));
     }
 
     @Test
@@ -261,6 +388,12 @@ public class ReporterTest {
         String path = shadowOf((MediaRecorder) field.get(recorder)).getOutputPath();
         Files.write(new File(path).toPath(), new byte[2048]);
         return path;
+    }
+
+    private MediaRecorder recorder() throws Exception {
+        Field field = RecordAudioFragment.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        return (MediaRecorder) field.get(activity.getCurrentFragment());
     }
 
     private int background() {
