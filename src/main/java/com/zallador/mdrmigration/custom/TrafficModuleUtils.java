@@ -49,8 +49,8 @@ public class TrafficModuleUtils {
 
         double[] box;
         if (map != null) {
-            LatLng southWest = map.getProjection().getVisibleRegion().nearLeft;
-            LatLng northEast = map.getProjection().getVisibleRegion().farRight;
+            LatLng southWest = map.getProjection().getVisibleRegion().latLngBounds.southwest;
+            LatLng northEast = map.getProjection().getVisibleRegion().latLngBounds.northeast;
             box = new double[]{southWest.longitude, southWest.latitude, northEast.longitude, northEast.latitude};
         } else {
             box = unionOfBoxes(regions);

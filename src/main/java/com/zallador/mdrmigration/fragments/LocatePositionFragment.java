@@ -97,7 +97,7 @@ public class LocatePositionFragment extends PlayServiceFragment implements MapCa
         });
         
         // The map fragment is created anew on each view creation and added through the activity's
-        // fragment manager, so it outlives this view; onDestroyView removes it only when the
+        // fragment manager, so it outlives this view; onDestroyView removes it unless the
         // activity is being destroyed.
         supportMapFragment = new MyMapFragment();
         ((MyMapFragment) supportMapFragment).setMapCallback(this);
@@ -155,15 +155,15 @@ public class LocatePositionFragment extends PlayServiceFragment implements MapCa
     public void onDestroyView() {
         super.onDestroyView();
         
-        boolean isDestroyed = true;
+        boolean isDestroyed = false;
         // Activity.isDestroyed() exists only from API 18; below that the map fragment is always
-        // removed.
+        // removed. A destroyed activity takes its fragments along and accepts no more transactions.
         if (Build.VERSION.SDK_INT >= 18) isDestroyed = getActivity().isDestroyed();
-        if (isDestroyed) {
+        if (!isDestroyed) {
             Fragment fragment = getFragmentManager().findFragmentById(R.id.map_location);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -118,12 +118,13 @@ public class TrafficDetailsFragment extends BaseFragment implements MapCallback 
 
         // Below API 18 Activity.isDestroyed does not exist, and the || short-circuit keeps it from
         // being called there. On those versions the map fragment is always removed. Otherwise it
-        // is removed only when the activity itself is going away.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || getActivity().isDestroyed()) {
+        // is removed only while the activity lives on: a destroyed activity takes its fragments
+        // along and accepts no more transactions.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !getActivity().isDestroyed()) {
             // remove current Map fragment
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.remove(supportMapFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
     }

@@ -167,6 +167,8 @@ public class TrafficFilterFragment extends BaseFragment {
      */
     private void saveFilterSettings() {
         SparseBooleanArray selected = filterListView.getCheckedItemPositions();
+        // No filter feed yet: no list was shown, so nothing was chosen.
+        if (selected == null) return;
         ArrayList<MDRTrafficFilterLocationsItem> TMP_ENABLED_LOCATIONS_FILTERS = new ArrayList<MDRTrafficFilterLocationsItem>();
         // Keeps the previous type selection so the rebuilt list can be compared with it;
         // ENABLED_TYPE_FILTERS is replaced, not emptied in place, so this reference still sees the
@@ -182,8 +184,8 @@ public class TrafficFilterFragment extends BaseFragment {
                 // location, and positions 1..STATUS.size() map to STATUS index position-1.
                 if (position > MDRTrafficListItem.STATUS.size()) {
                     // Offset subtracts both headers: with 3 statuses, position 5 is location index
-                    // 5-3-2 = 0. This assumes the list rows follow filterLocationsList one-to-one,
-                    // which holds only while no item was skipped in createFilterList.
+                    // 5-3-2 = 0. filterLocationsList holds the shown locations only, so the list
+                    // rows follow it one-to-one.
                     MDRTrafficFilterLocationsItem item = filterLocationsList
                             .get(position - MDRTrafficListItem.STATUS.size() - 2);
                     TMP_ENABLED_LOCATIONS_FILTERS.add(item);
@@ -249,6 +251,7 @@ public class TrafficFilterFragment extends BaseFragment {
                 list.add(item);
             }
             list.add(header.get(1));
+            List<MDRTrafficFilterLocationsItem> shownLocations = new ArrayList<MDRTrafficFilterLocationsItem>();
             for (MDRTrafficFilterLocationsItem item : filterLocationsList) {
                 // skip deprecated
                 if (DEPRECATED_FILTER.contains(item.getName()) || DEPRECATED_FILTER_TYPES.contains(item.getTyp())) continue;
@@ -257,7 +260,9 @@ public class TrafficFilterFragment extends BaseFragment {
                     selectedItems.add(list.size());
                 }
                 list.add(item.getName());
+                shownLocations.add(item);
             }
+            filterLocationsList = shownLocations;
 
             filterListView.setAdapter(new MDRFilterArrayAdapter(getActivity(), list, new int[]{
                     MDRTrafficListItem.STATUS.size(), filterLocationsList.size()}));

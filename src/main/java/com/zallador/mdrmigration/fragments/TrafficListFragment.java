@@ -144,10 +144,10 @@ public class TrafficListFragment extends Fragment implements com.android.volley.
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Filtering only runs once an adapter is set; before the first load, typed text is
-				// ignored and not stored in filterConstraint.
+				// The text is always stored; filtering only runs once an adapter is set, and
+				// updateList applies the stored text to the first load.
+				filterConstraint = s.toString();
 				if (filterConstraint != null && list != null && list.getAdapter() != null) {
-					filterConstraint = s.toString();
 					// Call filter method to initiate filter on List View
 					((MDRListItemAdapter) list.getAdapter()).getFilter().filter(filterConstraint);
 				}
@@ -278,7 +278,10 @@ public class TrafficListFragment extends Fragment implements com.android.volley.
 	@Override
 	public void onErrorResponse(VolleyError volleyError) {
 		hideProgressIndicator();
-		Toast.makeText(getActivity(), R.string.traffic_load_error, Toast.LENGTH_SHORT).show();
+		// The error can arrive after the user has left the list; no toast is shown then.
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), R.string.traffic_load_error, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -343,6 +346,7 @@ public class TrafficListFragment extends Fragment implements com.android.volley.
 				// shows "15 km".
 				if (item.getDistanceMeter() != null) {
 					float meter = item.getDistanceMeter();
+					tvKM.setVisibility(View.VISIBLE);
 					// format according to distance 
 					if (meter < 1000){
 						// only "m"
@@ -358,8 +362,8 @@ public class TrafficListFragment extends Fragment implements com.android.volley.
 						tvKM.setText( nf.format(meter/1000) + " km");
 					}
 				} else {
-					// A recycled row may have been hidden this way and is not made visible again
-					// when it later gets a distance.
+					// A recycled row hidden this way is made visible again above when it later
+					// gets a distance.
 					tvKM.setVisibility(View.INVISIBLE);
 				}
 			}

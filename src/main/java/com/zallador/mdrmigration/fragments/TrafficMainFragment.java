@@ -96,13 +96,14 @@ public class TrafficMainFragment extends PlayServiceFragment {
     }
 
     /**
-     * A NullPointerException while loading stored filter options is swallowed, leaving the current
-     * options in place.
+     * A NullPointerException (filter feed not loaded) or IllegalArgumentException (a stored region
+     * the feed no longer lists) while loading stored filter options is swallowed, leaving the
+     * current options in place.
      */
     private void restoreCachedSelectedFilterOptions() {
         try {
             TrafficFilterFragment.loadFilterOptionsFromStorage(getActivity());
-        } catch(NullPointerException e) {
+        } catch(NullPointerException | IllegalArgumentException e) {
 
         }
     }
@@ -150,8 +151,9 @@ public class TrafficMainFragment extends PlayServiceFragment {
     }
 
     private void initSelectedTabPostion() {
+        // Without a drawer sub item (e.g. the traffic start page) the first tab is shown.
         if (selectedTabIndex == -1) {
-            selectedTabIndex = getPositionForSubNavigation(getNavigationCurrentSubItemIndex());
+            selectedTabIndex = getNavigationCurrentSubItem() != null ? getPositionForSubNavigation(getNavigationCurrentSubItemIndex()) : 0;
         }
     }
 
@@ -215,6 +217,8 @@ public class TrafficMainFragment extends PlayServiceFragment {
     @Override
     protected void updateVisibleFragment(Bundle savedInstanceState){
         super.updateVisibleFragment(savedInstanceState);
+        // The view was not recreated, so a fragment saved on an earlier pause is stale here.
+        activeFragment = null;
         updateSelectedTabPosition();
         updateNestedFragment();
     }
@@ -249,10 +253,11 @@ public class TrafficMainFragment extends PlayServiceFragment {
     }
 
     /**
-     * Maps a drawer position to a visible tab; a drawer entry hidden from the tabs gives -1.
+     * Maps a drawer position to a visible tab; no drawer position (-1) or a drawer entry hidden
+     * from the tabs gives -1.
      */
     private int getPositionForSubNavigation(int drawerPos) {
-        return (getNavigationCurrentHeaderItem() != null ? getNavigationCurrentHeaderItem().getVisibleSubNavSubItems().indexOf(
+        return (getNavigationCurrentHeaderItem() != null && drawerPos != -1 ? getNavigationCurrentHeaderItem().getVisibleSubNavSubItems().indexOf(
                 getNavigationCurrentHeaderItem().getSubItems().get(drawerPos)) : -1);
     }
 }

@@ -217,9 +217,9 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
      * @return Position of the north-east bound
      */
     private LatLng determineNorthEastMapBounds() {
-        // The far-right corner of the visible region serves as the north-east corner; with a
-        // rotated or tilted camera this is only approximate.
-        LatLng farLeft = map.getProjection().getVisibleRegion().farRight;
+        // The north-east corner of the box around the visible region; with a rotated camera the
+        // far-right corner may lie south or west of the others.
+        LatLng farLeft = map.getProjection().getVisibleRegion().latLngBounds.northeast;
         double y1 = farLeft.latitude;
         double x1 = farLeft.longitude;
         LatLng ne = new LatLng(y1, x1);
@@ -231,9 +231,9 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
      * @return Position of the south-west bound
      */
     private LatLng determineSouthWestMapBounds() {
-        // The near-left corner of the visible region serves as the south-west corner, paired with
-        // farRight in updateMapBounds.
-        LatLng nearRight = map.getProjection().getVisibleRegion().nearLeft;
+        // The south-west corner of the box around the visible region, paired with its north-east
+        // corner in updateMapBounds.
+        LatLng nearRight = map.getProjection().getVisibleRegion().latLngBounds.southwest;
         double y2 = nearRight.latitude;
         double x2 = nearRight.longitude;
         LatLng sw = new LatLng(y2, x2);

@@ -1,5 +1,6 @@
 package com.zallador.mdrmigration.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,12 +82,22 @@ public class TrafficReportFragment extends PlayServiceFragment{
     private SharedPreferences locationSharedPreferences;
     private SharedPreferences personalSharedPreferences;
     private boolean requestIsPending = false;
+    /**
+     * The activity of the last created view; the worker threads use it, as they may finish after
+     * the user has left this screen.
+     */
+    private Activity activity;
+    /**
+     * The description last filled in by updateDescriptionText.
+     */
+    private String defaultDescriptionText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_traffic_report, container, false);
         ButterKnife.bind(this, view);
+        activity = getActivity();
         geocoder = new Geocoder(getActivity(), UIUtils.getAppLocale());
         locationSharedPreferences = getActivity().getSharedPreferences("PREFERENCE_LOCATE_POSITION", Context.MODE_PRIVATE);
         personalSharedPreferences = getActivity().getSharedPreferences(REPORT_PERSONAL_DATA_PREFS, Context.MODE_PRIVATE);
@@ -106,7 +117,7 @@ public class TrafficReportFragment extends PlayServiceFragment{
             public void afterTextChanged(Editable s) {
 
                 String currentDescriptionText = edittextDescription.getText().toString();
-                descriptionManualChange = !currentDescriptionText.equals(getDefaultDescriptionText()) && currentDescriptionText.trim().length() > 0;
+                descriptionManualChange = !currentDescriptionText.equals(defaultDescriptionText) && currentDescriptionText.trim().length() > 0;
             }
         };
         phoneTextWatcher = new TextWatcher() {
@@ -167,7 +178,8 @@ public class TrafficReportFragment extends PlayServiceFragment{
         if (!descriptionManualChange) {
             descriptionText = getDefaultDescriptionText();
             final String description = descriptionText;
-            getActivity().runOnUiThread(new Runnable() {
+            defaultDescriptionText = description;
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     edittextDescription.setText(description);
                 }
@@ -190,7 +202,7 @@ public class TrafficReportFragment extends PlayServiceFragment{
         }
 
         try {
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isConnected(activity)) {
                 List<Address> addresses = geocoder.getFromLocation(getLatitude(), getLongitude(), 1);
                 if (addresses.size() > 0) {
                     if (addresses.get(0).getThoroughfare()!=null) {
@@ -205,9 +217,9 @@ public class TrafficReportFragment extends PlayServiceFragment{
     }
 
     private void setLocationTextview(){
-        getActivity().runOnUiThread(new Runnable() {
+        final String string = getLocationString();
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                String string = getLocationString();
                 textviewLocation.setText(string);
             }
         });
@@ -324,7 +336,7 @@ public class TrafficReportFragment extends PlayServiceFragment{
                         return;
                     }
 
-                    String action = getResources().getString(R.string.traffic_report_submit_url);
+                    String action = activity.getResources().getString(R.string.traffic_report_submit_url);
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(action);
 
@@ -371,18 +383,18 @@ public class TrafficReportFragment extends PlayServiceFragment{
                         nameValuePairs.add(new BasicNameValuePair("txt", descriptionText));
 
                         try {
-                            PackageInfo packageinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                            PackageInfo packageinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                             String versionName = packageinfo.versionName;
                             int versionCode = packageinfo.versionCode;
-                            String userAgent = getActivity().getResources().getString(R.string.traffic_report_user_agent) + "/" + versionName + "/" + versionCode;
+                            String userAgent = activity.getResources().getString(R.string.traffic_report_user_agent) + "/" + versionName + "/" + versionCode;
                             httpPost.setHeader("User-Agent", userAgent);
                         } catch (PackageManager.NameNotFoundException e) {
-                            String userAgent = getActivity().getResources().getString(R.string.traffic_report_user_agent);
+                            String userAgent = activity.getResources().getString(R.string.traffic_report_user_agent);
                             httpPost.setHeader("User-Agent", userAgent);
                         }
                         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                         BasicCredentialsProvider cp = new BasicCredentialsProvider();
-                        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(getResources().getString(R.string.traffic_report_submit_username), getResources().getString(R.string.traffic_report_submit_password));
+                        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(activity.getResources().getString(R.string.traffic_report_submit_username), activity.getResources().getString(R.string.traffic_report_submit_password));
                         cp.setCredentials(AuthScope.ANY, credentials);
                         httpClient.setCredentialsProvider(cp);
 
@@ -405,12 +417,12 @@ public class TrafficReportFragment extends PlayServiceFragment{
                             public void run() {
                                 locationSharedPreferences.edit().clear().commit();
                                 EventBusProvider.getInstance().post(new OnTrafficReportSubmittedEvent());
-                                Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.traffic_report_submit_success), Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.traffic_report_submit_success), Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             }
                         };
-                        getActivity().runOnUiThread(r);
+                        activity.runOnUiThread(r);
                     } catch (Exception e) {
                         requestIsPending = false;
                         sendComScoreFormEvent("error");
@@ -425,17 +437,17 @@ public class TrafficReportFragment extends PlayServiceFragment{
     }
 
     private void displayErrorMessage(int messageResourceId) {
-        String errorMessage = getString(messageResourceId);
+        String errorMessage = activity.getString(messageResourceId);
         displayErrorMessage(errorMessage);
     }
 
     private void displayErrorMessage(final String errorMessage) {
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 requestIsPending = false;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(errorMessage)
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -452,15 +464,21 @@ public class TrafficReportFragment extends PlayServiceFragment{
 
     private void sendComScoreFormEvent(String state) {
         Log.d(TAG, "sendComScoreFormEvent state: " + state);
-        ComScoreLogger.getInstance().logFormEvent(getString(R.string.comscore_page_title_traffic_report), "list", state);
+        ComScoreLogger.getInstance().logFormEvent(activity.getString(R.string.comscore_page_title_traffic_report), "list", state);
     }
 
     @Override
     public void onConnected(Bundle bundle) {
         super.onConnected(bundle);
         if (textviewLocation.getText().toString().trim().length() == 0){
-            setLocationTextview();
-            updateDescriptionText();
+            // The geocoder lookups block on the network, so they run off the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    setLocationTextview();
+                    updateDescriptionText();
+                }
+            }).start();
         }
     }
 

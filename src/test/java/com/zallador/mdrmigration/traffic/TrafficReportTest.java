@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.zallador.mdrmigration.AppTestSupport;
 import com.zallador.mdrmigration.MainActivity;
 import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.fragments.LocatePositionFragment;
+import com.zallador.mdrmigration.fragments.MyMapFragment;
 import com.zallador.mdrmigration.fragments.TrafficListFragment;
 import com.zallador.mdrmigration.fragments.TrafficReportFragment;
 import com.zallador.mdrmigration.views.TrafficTabNavigation;
@@ -45,6 +47,7 @@ import java.util.Map;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +67,7 @@ public class TrafficReportTest {
         dresden.setLongitude(13.74);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
         openReport();
-        assertEquals("Prager Straße 10, Dresden", text(R.id.textview_location));
+        waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
 
         click(R.id.report_row_traffic_jam);
         click(R.id.report_row_into_town);
@@ -78,9 +81,9 @@ public class TrafficReportTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.3421, 12.3795), 16));
         click(R.id.set_location);
         assertTrue(report() != null);
-        assertEquals("Richard-Wagner-Straße 1, Leipzig", text(R.id.textview_location));
+        waitForText(R.id.textview_location, "Richard-Wagner-Straße 1, Leipzig");
         assertTrue(((CheckBox) activity.findViewById(R.id.checkbox_traffic_jam)).isChecked());
-        assertEquals("Verkehrsstörung stadteinwärts auf der Richard-Wagner-Straße", text(R.id.edittext_description));
+        waitForText(R.id.edittext_description, "Verkehrsstörung stadteinwärts auf der Richard-Wagner-Straße");
         // a second visit opens on the stored position
         click(R.id.report_row_location);
         map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_location)).getMap();
@@ -104,7 +107,7 @@ public class TrafficReportTest {
         // the next report: the phone number is kept, the position is the current one again
         tab(3);
         assertEquals("0341 123456", text(R.id.edittext_mobile_number));
-        assertEquals("Prager Straße 10, Dresden", text(R.id.textview_location));
+        waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
     }
 
     @Test
@@ -121,7 +124,7 @@ public class TrafficReportTest {
         GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_location)).getMap();
         assertEquals(new LatLng(51.41078567504883, 12.170479774475098), map.getCameraPosition().target);
         click(R.id.set_location);
-        assertEquals("Flughafen, Schkeuditz", text(R.id.textview_location));
+        waitForText(R.id.textview_location, "Flughafen, Schkeuditz");
         sendAndExpect(activity.getString(R.string.traffic_report_phone_number_required));
 
         // a backend with another secret refuses the signature
@@ -139,6 +142,54 @@ public class TrafficReportTest {
             other.stop();
             AppTestSupport.backend();
         }
+    }
+
+    @Test
+    public void addressesLookedUpOffTheUiThreadAndReportConfirmedAfterLeaving() throws Exception {
+        Backend backend = AppTestSupport.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location dresden = new Location(LocationManager.GPS_PROVIDER);
+        dresden.setLatitude(51.05);
+        dresden.setLongitude(13.74);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
+        PlacesGeocoder.onUiThread = false;
+        openReport();
+        waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
+        waitForText(R.id.edittext_description, "Verkehrsstörung auf der Prager Straße");
+        ((EditText) activity.findViewById(R.id.edittext_description)).setText("Stau am Albertplatz");
+        assertFalse(PlacesGeocoder.onUiThread);
+
+        click(R.id.report_row_traffic_jam);
+        click(R.id.report_row_into_town);
+        ((EditText) activity.findViewById(R.id.edittext_mobile_number)).setText("0341 123456");
+        // the backend answers once the user is on the list
+        synchronized (backend) {
+            click(R.id.add_report);
+            tab(0);
+        }
+        AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_report_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        List<Map<String, String>> reports = backend.trafficReports();
+        assertEquals("Stau am Albertplatz", reports.get(reports.size() - 1).get("txt"));
+    }
+
+    @Test
+    public void locateMapLeavesNoMapBehindAndAppDestroyedOnIt() throws Exception {
+        openReport();
+        click(R.id.report_row_location);
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        click(R.id.report_row_location);
+        int maps = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            maps += fragment instanceof MyMapFragment && fragment.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, maps);
+        // the stopped app is destroyed (its state saved), then started anew
+        AppTestSupport.startApp();
+    }
+
+    private void waitForText(int id, String expected) throws Exception {
+        AppTestSupport.waitFor(() -> expected.equals(text(id)), 5000);
     }
 
     private void sendAndExpect(String message) throws Exception {
@@ -183,14 +234,17 @@ public class TrafficReportTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The device's geocoder: the nearest of a few known places. */
+    /** The device's geocoder: the nearest of a few known places; notes a lookup on the UI thread. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
+        static boolean onUiThread;
+
         private static final String[][] PLACES = {{"51.05", "13.74", "Prager Straße", "10", "Dresden"},
                 {"51.342", "12.38", "Richard-Wagner-Straße", "1", "Leipzig"}, {"51.41", "12.17", "Flughafen", "", "Schkeuditz"}};
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onUiThread |= Looper.myLooper() == Looper.getMainLooper();
             String[] nearest = null;
             for (String[] place : PLACES) {
                 if (nearest == null || distance(place, latitude, longitude) < distance(nearest, latitude, longitude)) {

@@ -24,11 +24,15 @@ import com.zallador.mdrmigration.AppTestSupport;
 import com.zallador.mdrmigration.MainActivity;
 import com.zallador.mdrmigration.R;
 import com.zallador.mdrmigration.custom.TrafficModuleUtils;
+import com.zallador.mdrmigration.events.NavigationEntrySelectedEvent;
+import com.zallador.mdrmigration.fragments.BaseFragment;
+import com.zallador.mdrmigration.fragments.TrafficDetailsFragment;
 import com.zallador.mdrmigration.fragments.TrafficFilterFragment;
 import com.zallador.mdrmigration.fragments.TrafficListFragment;
 import com.zallador.mdrmigration.fragments.TrafficMainFragment;
 import com.zallador.mdrmigration.fragments.TrafficMapFragment;
 import com.zallador.mdrmigration.fragments.TrafficReportFragment;
+import com.zallador.mdrmigration.model.EventBusProvider;
 import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.model.traffic.MDRTrafficFilterLocationsItem;
 import com.zallador.mdrmigration.model.traffic.MDRTrafficListItem;
@@ -40,13 +44,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest {
 
+    private ActivityController<MainActivity> app;
     private MainActivity activity;
 
     /** A new process: the filter choices and the map's last area are statics. */
@@ -113,6 +129,13 @@ public class TrafficTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
             AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_load_error).equals(ShadowToast.getTextOfLatestToast()), 5000);
             assertFalse(refresh.isRefreshing());
+            // a load that fails after the user went to another tab: the port takes it and never answers
+            try (ServerSocket silent = new ServerSocket(AppTestSupport.PORT)) {
+                refresh.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+                tab(2);
+            }
+            AppTestSupport.waitFor(() -> !refresh.isRefreshing(), 5000);
         } finally {
             AppTestSupport.backend();
         }
@@ -204,6 +227,82 @@ public class TrafficTest {
     }
 
     @Test
+    public void appDestroyedOnTheDetails() throws Exception {
+        open("Liste");
+        ListView list = (ListView) activity.findViewById(R.id.traffic_list_list);
+        waitFor(list, 5);
+        list.performItemClick(null, 0, 0);
+        AppTestSupport.idle();
+        assertTrue(activity.getCurrentFragment() instanceof TrafficDetailsFragment);
+        // the stopped app is destroyed (its state saved), then started anew
+        AppTestSupport.startApp();
+    }
+
+    @Test
+    public void startPageWithoutTabAndDrawerPickAfterAPause() throws Exception {
+        Backend other = serve("navigation.plist", nav -> nav.replaceFirst("showWebSource", "showTraffic"));
+        try {
+            // traffic is the start page, no tab named: the first tab shows
+            open(null);
+            assertTrue(shown() instanceof TrafficListFragment);
+            int group = ((BaseFragment) activity.getCurrentFragment()).getNavigationCurrentHeaderItemIndex();
+            EventBusProvider.getInstance().post(new NavigationEntrySelectedEvent(BaseFragment.getNewFragment(activity, group, -1)));
+            AppTestSupport.idle();
+            assertTrue(shown() instanceof TrafficListFragment);
+            // after a pause, the Karte tab, then the drawer's Karte: the map stays
+            app.pause().resume();
+            tab(1);
+            pick(1);
+            assertTrue(shown() instanceof TrafficMapFragment);
+        } finally {
+            other.stop();
+            AppTestSupport.backend();
+        }
+    }
+
+    @Test
+    public void regionChoiceAcrossAFeedChange() throws Exception {
+        open("Filter");
+        ListView filter = (ListView) activity.findViewById(R.id.filter_list);
+        // Raum Dresden, then the feed drops it and lists the outdated "Sendegebiet" first
+        filter.performItemClick(filter.getAdapter().getView(11, null, filter), 11, 11);
+        tab(0);
+        Backend other = serve("traffic/filter.xml", xml -> {
+            String outdated = xml.substring(xml.indexOf("    <!-- veraltet"), xml.indexOf("</locations>"));
+            return xml.replace(outdated, "").replace("<locations>\n", "<locations>\n" + outdated)
+                    .replaceAll("(?s)<location id=\"RD\">.*?</location>", "");
+        });
+        try {
+            newProcess();
+            open("Filter");
+            filter = (ListView) activity.findViewById(R.id.filter_list);
+            // only jams in Saxony
+            filter.performItemClick(filter.getAdapter().getView(3, null, filter), 3, 3);
+            filter.performItemClick(filter.getAdapter().getView(7, null, filter), 7, 7);
+            tab(0);
+            ListView list = (ListView) activity.findViewById(R.id.traffic_list_list);
+            waitFor(list, 1);
+        } finally {
+            other.stop();
+            AppTestSupport.backend();
+        }
+    }
+
+    @Test
+    public void filterFeedMissing() throws Exception {
+        Backend other = serve("traffic/filter.xml", xml -> null);
+        try {
+            activity = AppTestSupport.startApp().get();
+            AppTestSupport.pickDrawerEntry(activity, "Verkehr", "Filter");
+            tab(0);
+            assertTrue(shown() instanceof TrafficListFragment);
+        } finally {
+            other.stop();
+            AppTestSupport.backend();
+        }
+    }
+
+    @Test
     public void typeRegionAndMotorwayRules() {
         // j: jam on the A9 outside Saxony, a: accident, t: speed trap in Leipzig, w: road works on the "A 90"
         List<MDRTrafficListItem> all = Arrays.asList(message("j", "TST", "A9", "2 km Stau", 11.85, 50.88),
@@ -228,6 +327,10 @@ public class TrafficTest {
         // with a state chosen too, what lies in the state stays
         TrafficFilterFragment.ENABLED_LOCATIONS_FILTERS = new ArrayList<>(Arrays.asList(saxony, a9));
         assertEquals("jtw", names(TrafficModuleUtils.filterTrafficMessagesForFreeway(inBox)));
+
+        // messages without distance and text order the same both ways
+        MDRTrafficListItem x = message(null, "TST", "A4", null, 13.45, 51.05), y = message(null, "TST", "A9", null, 11.85, 50.88);
+        assertEquals(-Integer.signum(x.compareTo(y)), Integer.signum(y.compareTo(x)));
     }
 
     private static MDRTrafficListItem message(String name, String typ, String sta, String mes2, double lng, double lat) {
@@ -243,12 +346,34 @@ public class TrafficTest {
         return names.toString();
     }
 
-    /** Starts the app, picks the drawer's traffic entry once the filter feed is there. */
+    /** Starts the app, picks the drawer's traffic entry (null: none) once the filter feed is there. */
     private void open(String sub) throws Exception {
-        activity = AppTestSupport.startApp().get();
+        app = AppTestSupport.startApp();
+        activity = app.get();
         AppTestSupport.waitFor(() -> MDRJumpConfig.getInstance().getTrafficConfig().getTrafficFilterItems() != null, 5000);
-        AppTestSupport.pickDrawerEntry(activity, "Verkehr", sub);
+        if (sub != null) {
+            AppTestSupport.pickDrawerEntry(activity, "Verkehr", sub);
+        }
         assertTrue(activity.getCurrentFragment() instanceof TrafficMainFragment);
+    }
+
+    /** Serves a copy of the backend's data with one file changed (null: left out). */
+    private static Backend serve(String file, UnaryOperator<String> change) throws Exception {
+        Path from = Paths.get("stubs/backend/data"), data = Files.createTempDirectory("backend-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Files.copy(path, data.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path changed = data.resolve(file);
+        String text = change.apply(new String(Files.readAllBytes(changed), StandardCharsets.UTF_8));
+        if (text == null) {
+            Files.delete(changed);
+        } else {
+            Files.write(changed, text.getBytes(StandardCharsets.UTF_8));
+        }
+        AppTestSupport.stopBackend();
+        return Backend.start(AppTestSupport.PORT, data.toFile());
     }
 
     /** Picks a traffic entry (Liste, Karte, Filter, Melden) in the drawer's open traffic group. */

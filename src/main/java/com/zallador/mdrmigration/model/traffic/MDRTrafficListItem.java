@@ -9,8 +9,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A traffic message parsed by Gson from the feed. Items are sorted by distance (when both have
- * one), then by MES0 text. Equality depends only on the first coordinate's meter value.
+ * A traffic message parsed by Gson from the feed. Items are sorted by distance (those with one
+ * first), then by MES0 text (those with one first). Equality depends only on the first
+ * coordinate's meter value, or on identity.
  */
 public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 	
@@ -422,12 +423,13 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 	
 	
 	/**
-	 * Two items are equal only if both have a non-empty coordinate list whose first entries carry
-	 * equal, non-null meter values. Otherwise the result is false, even for the same instance, so
-	 * equals is not reflexive.
+	 * An item equals itself, and another item only if both have a non-empty coordinate list whose
+	 * first entries carry equal, non-null meter values.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (this == o)
+			return true;
 		if (!(o instanceof MDRTrafficListItem)) 
 			return false;
 		
@@ -455,8 +457,8 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 	@Override
 	public int compareTo(MDRTrafficListItem another) {
 
-		// Equal items compare as 0. Distance is used before MES0, and -1 is returned when neither
-		// pair is complete. Because of that, a.compareTo(b) and b.compareTo(a) can both be -1.
+		// Equal items compare as 0. Distance is used before MES0; an item with a distance (else with
+		// a MES0) comes before one without, and two items without either compare as 0.
 		if (equals(another)) {
 			
 			return 0;
@@ -470,7 +472,9 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 				return compare;
 			}
 			
-			
+			if (distanceMeter != null || another.distanceMeter != null) {
+				return distanceMeter != null ? -1 : 1;
+			}
 			
 			if (mes0 != null && another.mes0 !=null ) {
 				
@@ -481,7 +485,7 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 			
 		}
 		
-		return -1;
+		return mes0 != null ? -1 : another.mes0 != null ? 1 : 0;
 	}
 	
 	/**
@@ -535,7 +539,8 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 	}
 	
 	/**
-	 * Null until a distance is set. compareTo uses it only when both items have one.
+	 * Null until a distance is set. compareTo orders by it when both items have one, else puts the
+	 * item with one first.
 	 */
 	private Float distanceMeter;
 
