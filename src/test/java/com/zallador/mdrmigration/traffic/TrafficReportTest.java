@@ -60,12 +60,7 @@ public class TrafficReportTest {
     @Test
     public void reportWithChosenPositionIsSentAndStored() throws Exception {
         Backend backend = AppTestSupport.backend();
-        // the device is in Dresden
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location dresden = new Location(LocationManager.GPS_PROVIDER);
-        dresden.setLatitude(51.05);
-        dresden.setLongitude(13.74);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
+        deviceInDresden();
         openReport();
         waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
 
@@ -147,11 +142,7 @@ public class TrafficReportTest {
     @Test
     public void addressesLookedUpOffTheUiThreadAndReportConfirmedAfterLeaving() throws Exception {
         Backend backend = AppTestSupport.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location dresden = new Location(LocationManager.GPS_PROVIDER);
-        dresden.setLatitude(51.05);
-        dresden.setLongitude(13.74);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
+        deviceInDresden();
         PlacesGeocoder.onUiThread = false;
         openReport();
         waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
@@ -203,6 +194,15 @@ public class TrafficReportTest {
     }
 
     /** Starts the app and opens the traffic screen's Melden tab. */
+    /** The device is in Dresden. */
+    private static void deviceInDresden() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location dresden = new Location(LocationManager.GPS_PROVIDER);
+        dresden.setLatitude(51.05);
+        dresden.setLongitude(13.74);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
+    }
+
     private void openReport() throws Exception {
         AppTestSupport.backend();
         activity = AppTestSupport.startApp().get();
