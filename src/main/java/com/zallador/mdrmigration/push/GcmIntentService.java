@@ -69,11 +69,7 @@ public class GcmIntentService extends IntentService {
                     // Without a message id, or with one that is no integer string, the notification
                     // uses id 0, so each such one replaces the last.
                     if (extras.containsKey(BUNDLE_KEY_URL_MESSAGE_ID)) {
-                        try {
-                            notificationId = Integer.parseInt(extras.getString(BUNDLE_KEY_URL_MESSAGE_ID));
-                        } catch (NumberFormatException e) {
-                            notificationId = 0;
-                        }
+                        notificationId = parseIntOrZero(extras.getString(BUNDLE_KEY_URL_MESSAGE_ID));
                     }
                     sendNotification(notification, notificationId);
                 } else {
@@ -81,13 +77,7 @@ public class GcmIntentService extends IntentService {
                         // The incoming badge value is added to the stored count, so the badge
                         // keeps growing across silent messages. For example, stored 3 plus
                         // incoming "2" gives 5. A badge that is no integer string adds nothing.
-                        int badge;
-                        try {
-                            badge = Integer.parseInt(extras.getString(BUNDLE_KEY_MSG_BADGE));
-                        } catch (NumberFormatException e) {
-                            badge = 0;
-                        }
-                        final int badgeCount = badge + getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).getInt(PREF_BADGE_COUNT, 0);
+                        final int badgeCount = parseIntOrZero(extras.getString(BUNDLE_KEY_MSG_BADGE)) + getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).getInt(PREF_BADGE_COUNT, 0);
                         // commit() writes synchronously; this is acceptable because onHandleIntent
                         // runs on a worker thread.
                         getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).edit().putInt(PREF_BADGE_COUNT, badgeCount).commit();
@@ -107,6 +97,17 @@ public class GcmIntentService extends IntentService {
      * @param bundle Data from google as bundle object
      * @return true or false
      */
+    /**
+     * 0 for a value that is no integer string.
+     */
+    private static int parseIntOrZero(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private boolean containsBundleSilentRequiredData(Bundle bundle) {
         return bundle.containsKey(BUNDLE_KEY_MSG_BADGE);
     }

@@ -229,25 +229,27 @@ public class PushTest {
 
     @Test
     public void userDataFormKeepsReservedCharacters() throws Exception {
-        byte[] body = new PushUserDataRequest.RequestBuilder().setUrl("http://127.0.0.1:18080/")
-                .setRequest("getUserData").setClientToken("a+b/c=").setC("x&y=z").createRequest().getBody();
-        Map<String, String> form = new HashMap<>();
-        for (String pair : new String(body, "UTF-8").split("&")) {
-            if (!pair.isEmpty()) form.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
-        }
+        Map<String, String> form = form(new PushUserDataRequest.RequestBuilder().setUrl("http://127.0.0.1:18080/")
+                .setRequest("getUserData").setClientToken("a+b/c=").setC("x&y=z").createRequest().getBody());
         assertEquals("a+b/c=", form.get("clientToken"));
         assertEquals("x&y=z", form.get("c"));
 
-        body = new RegisterTokenRequest.RequestBuilder().setUrl("http://127.0.0.1:18080/").setAppName("MDR Sport")
-                .setClientToken("a+b/c=").setUserAgent("Agent (x; y) 1+1").createRequest().getBody();
-        for (String pair : new String(body, "UTF-8").split("&")) {
-            form.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
-        }
+        form = form(new RegisterTokenRequest.RequestBuilder().setUrl("http://127.0.0.1:18080/").setAppName("MDR Sport")
+                .setClientToken("a+b/c=").setUserAgent("Agent (x; y) 1+1").createRequest().getBody());
         assertEquals("a+b/c=", form.get("clientToken"));
         assertEquals("Agent (x; y) 1+1", form.get("userAgent"));
     }
 
     // ---- helpers ----
+
+    /** A form body decoded as a server reads it. */
+    private static Map<String, String> form(byte[] body) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body, "UTF-8").split("&")) {
+            if (!pair.isEmpty()) form.put(pair.split("=", 2)[0], URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        }
+        return form;
+    }
 
     private ActivityController<MainActivity> startRegistered() throws Exception {
         backend = AppTestSupport.backend();

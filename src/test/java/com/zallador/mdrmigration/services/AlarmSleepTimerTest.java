@@ -227,6 +227,17 @@ public class AlarmSleepTimerTest {
         idle();
     }
 
+    /** Radio Mitte picked in the drawer and playing, then the sleep timer set to 0:02. */
+    private void sleepInTwoMinutesWithTheRadioOn(SleeperFragment sleeper) throws Exception {
+        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
+        pickDrawerEntry(activity, "Radio", "Radio Mitte");
+        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
+        prepared();
+        sleeper.timepicker.setCurrentHour(0);
+        sleeper.timepicker.setCurrentMinute(2);
+        click(sleeper.actionButton);
+    }
+
     @Test
     public void sleepTimerStopsTheRadioAndCountsDown() throws Exception {
         start();
@@ -237,13 +248,7 @@ public class AlarmSleepTimerTest {
         assertEquals(activity.getString(R.string.sleeper_error), shadowOf(error).getMessage().toString());
         error.dismiss();
 
-        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
-        pickDrawerEntry(activity, "Radio", "Radio Mitte");
-        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
-        prepared();
-        sleeper.timepicker.setCurrentHour(0);
-        sleeper.timepicker.setCurrentMinute(2);
-        click(sleeper.actionButton);
+        sleepInTwoMinutesWithTheRadioOn(sleeper);
         assertEquals(R.drawable.button_cancel, icon(sleeper.actionButton));
 
         pass(65);
@@ -341,13 +346,7 @@ public class AlarmSleepTimerTest {
     public void sleepTimerEndsWithThePlayerService() throws Exception {
         start();
         SleeperFragment sleeper = sleeper(open("Sleeptimer"));
-        activity.findViewById(R.id.drawer_list_collapse_all).performClick();
-        pickDrawerEntry(activity, "Radio", "Radio Mitte");
-        waitFor(() -> getPlayerStatus() == STATUS_PREPARING, 10000);
-        prepared();
-        sleeper.timepicker.setCurrentHour(0);
-        sleeper.timepicker.setCurrentMinute(2);
-        click(sleeper.actionButton);
+        sleepInTwoMinutesWithTheRadioOn(sleeper);
 
         // a released player refuses calls, as on a device
         shadowOf(player.get().mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
