@@ -77,10 +77,10 @@ public class GcmIntentService extends IntentService {
                         // The incoming badge value is added to the stored count, so the badge
                         // keeps growing across silent messages. For example, stored 3 plus
                         // incoming "2" gives 5. A badge that is no integer string adds nothing.
-                        final int badgeCount = parseIntOrZero(extras.getString(BUNDLE_KEY_MSG_BADGE)) + getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).getInt(PREF_BADGE_COUNT, 0);
+                        final int badgeCount = parseIntOrZero(extras.getString(BUNDLE_KEY_MSG_BADGE)) + getSharedPreferences(SHARED_PPREF_BADGE_COUNT, Context.MODE_PRIVATE).getInt(PREF_BADGE_COUNT, 0);
                         // commit() writes synchronously; this is acceptable because onHandleIntent
                         // runs on a worker thread.
-                        getSharedPreferences(SHARED_PPREF_BADGE_COUNT, 0).edit().putInt(PREF_BADGE_COUNT, badgeCount).commit();
+                        getSharedPreferences(SHARED_PPREF_BADGE_COUNT, Context.MODE_PRIVATE).edit().putInt(PREF_BADGE_COUNT, badgeCount).commit();
                         ShortcutBadger.applyCount(getApplicationContext(), badgeCount);
                     }
                 }
@@ -196,9 +196,8 @@ public class GcmIntentService extends IntentService {
         contentIntent.putExtra(INTENT_EXTRA_MESSAGE_URL, messageUrl);
         contentIntent.putExtra(INTENT_EXTRA_MESSAGE_URL_DESCRIPTION, messageUrlDes);
 
-        final PendingIntent notificationIntent = PendingIntent.getActivity(this, uniqueIntentID, contentIntent,
+        return PendingIntent.getActivity(this, uniqueIntentID, contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return notificationIntent;
     }
 
     /**

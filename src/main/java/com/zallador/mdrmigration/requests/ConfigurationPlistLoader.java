@@ -126,8 +126,7 @@ public class ConfigurationPlistLoader implements Response.Listener<String>,
         setListener(listener);
         final String url = context.getString(R.string.configurl);
         // The singleton itself receives the response and error callbacks.
-        ConfigPlistRequest mConPlistReq = new ConfigPlistRequest(context, url, instance, instance);
-        return mConPlistReq;
+        return new ConfigPlistRequest(context, url, instance, instance);
     }
 
     /**

@@ -187,8 +187,7 @@ public class PlaylistLoader implements Response.Listener<String>, Response.Error
         long currentTime = MDRServerTime.getServerTime(context).getTimeInMillis();
         Calendar endTime = (Calendar) startTimeSong.clone();
         endTime.add(Calendar.SECOND, UIUtils.parseDurationToSeconds(currentSong.getDuration()));
-        long songTimeRemaining = endTime.getTimeInMillis() - currentTime;
-        return songTimeRemaining;
+        return endTime.getTimeInMillis() - currentTime;
     }
 
     private void forcePlaylistUpdate() {

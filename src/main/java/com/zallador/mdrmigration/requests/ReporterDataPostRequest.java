@@ -32,9 +32,9 @@ public class ReporterDataPostRequest extends MultiPartRequest<String> {
     private void buildMultipartEntity(){
         this.addMultipartParam("sid", "text/plain", sid);
         if(mediaDataList != null){
-            for(String imagePath : mediaDataList.keySet()){
+            for(String partName : mediaDataList.keySet()){
                 // Each map key becomes the part name, and the value's path becomes the file path.
-                addFile(imagePath, mediaDataList.get(imagePath).getPath());
+                addFile(partName, mediaDataList.get(partName).getPath());
             }
         }
     }
@@ -43,9 +43,9 @@ public class ReporterDataPostRequest extends MultiPartRequest<String> {
      * Metadata is added only when a value is given and there is no media map; if files were
      * passed, this call adds nothing.
      */
-    public ReporterDataPostRequest setMetadata(String created){
-        if(created != null && mediaDataList == null){
-            this.addMultipartParam("metadata", "text/plain", created);
+    public ReporterDataPostRequest setMetadata(String metadata){
+        if(metadata != null && mediaDataList == null){
+            this.addMultipartParam("metadata", "text/plain", metadata);
         }
         return this;
     }

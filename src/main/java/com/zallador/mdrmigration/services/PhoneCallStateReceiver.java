@@ -46,12 +46,12 @@ public class PhoneCallStateReceiver extends BroadcastReceiver {
 
         } else if ((state.equals(TelephonyManager.EXTRA_STATE_RINGING) ||
                     state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
-                && (MediaPlayerService.getPlayerStatus() == 2 ||
-                MediaPlayerService.getPlayerStatus() == 1)) {
+                && (MediaPlayerService.getPlayerStatus() == MediaPlayerService.STATUS_PLAYING ||
+                MediaPlayerService.getPlayerStatus() == MediaPlayerService.STATUS_PREPARING)) {
 
-            // Status 1 or 2 passes the check, but the flag only records status 2, so only that
-            // status is resumed when the call ends.
-            wasMediaPlayerPlayingBeforePhoneCall = (MediaPlayerService.getPlayerStatus() == 2);
+            // Preparing or playing passes the check, but the flag only records playing, so only
+            // that status is resumed when the call ends.
+            wasMediaPlayerPlayingBeforePhoneCall = (MediaPlayerService.getPlayerStatus() == MediaPlayerService.STATUS_PLAYING);
             EventBusProvider.getInstance().post(new PerformMediaPlayerStateChangeEvent(1));
         }
     }

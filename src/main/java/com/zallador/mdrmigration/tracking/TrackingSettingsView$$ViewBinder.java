@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.tracking;
 
 import android.view.View;
-import android.widget.CheckBox;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,7 +17,7 @@ public class TrackingSettingsView$$ViewBinder<T extends TrackingSettingsView> im
     // The checkbox view is required; a layout without R.id.checkBox_tracking makes this binding
     // fail.
     view = finder.findRequiredView(source, R.id.checkBox_tracking, "field 'checkBoxTracking' and method 'onCheckBoxTrackingClicked'");
-    target.checkBoxTracking = (CheckBox) finder.castView(view, R.id.checkBox_tracking, "field 'checkBoxTracking'");
+    target.checkBoxTracking = finder.castView(view, R.id.checkBox_tracking, "field 'checkBoxTracking'");
     // The debouncing listener drops rapid repeat clicks before they reach the target.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
