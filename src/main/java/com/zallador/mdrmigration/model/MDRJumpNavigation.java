@@ -270,8 +270,7 @@ public class MDRJumpNavigation {
     public static String getCachedNavigationPlist(Context context) {
         SharedPreferences p = context.getSharedPreferences(MDRJumpNavigation.SHARED_PREFS_NAVIGATION, Context.MODE_PRIVATE);
         // Returns "" when nothing is cached.
-        String value = p.getString(MDRJumpNavigation.KEY_NAVIGATION_PLIST, "");
-        return value;
+        return p.getString(MDRJumpNavigation.KEY_NAVIGATION_PLIST, "");
     }
 
 }

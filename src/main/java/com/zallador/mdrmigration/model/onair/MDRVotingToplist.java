@@ -34,15 +34,15 @@ public class MDRVotingToplist {
         this.validVote = validVote;
 
         this.elements = new ArrayList<>();
-        for (ToplistXML.VCList.VCItem VCItem : elements) {
+        for (ToplistXML.VCList.VCItem item : elements) {
             // Widens only when a rank is longer than the current maximum; ranks "1", "12", "105"
             // give 3, while empty or null ranks are skipped.
-            if (!TextUtils.isEmpty(VCItem.rank) && VCItem.rank.length() > maxRankLenght) {
-                maxRankLenght = VCItem.rank.length();
+            if (!TextUtils.isEmpty(item.rank) && item.rank.length() > maxRankLenght) {
+                maxRankLenght = item.rank.length();
             }
 
             // Elements keep the XML order; no sorting or de-duplication happens here.
-            this.elements.add(new MDRVotingToplistElement(VCItem.type, VCItem.rank, VCItem.trend, VCItem.id_titel, VCItem.title, VCItem.interpret, VCItem.ellipse));
+            this.elements.add(new MDRVotingToplistElement(item.type, item.rank, item.trend, item.id_titel, item.title, item.interpret, item.ellipse));
         }
     }
 

@@ -467,9 +467,7 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 		
 			if (distanceMeter != null && another.distanceMeter !=null ) {
 			
-				int compare = distanceMeter.compareTo(another.distanceMeter);
-				
-				return compare;
+				return distanceMeter.compareTo(another.distanceMeter);
 			}
 			
 			if (distanceMeter != null || another.distanceMeter != null) {
@@ -478,9 +476,7 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 			
 			if (mes0 != null && another.mes0 !=null ) {
 				
-				int compare = mes0.compareTo(another.mes0);
-				
-				return compare;
+				return mes0.compareTo(another.mes0);
 			}
 			
 		}
@@ -527,9 +523,7 @@ public class MDRTrafficListItem implements Comparable<MDRTrafficListItem>{
 		
 		
 		
-		float meter = actualPosition.distanceTo(MessageItemPosition);
-		
-		return meter;
+		return actualPosition.distanceTo(MessageItemPosition);
 	}
 	
 	public void setDistanceToCurrentLocation(Float distance) {

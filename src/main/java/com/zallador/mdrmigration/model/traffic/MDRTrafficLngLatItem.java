@@ -31,8 +31,8 @@ public class MDRTrafficLngLatItem {
 		return meter;
 	}
 
-	public void setMeter(Float km) {
-		this.meter = km;
+	public void setMeter(Float meter) {
+		this.meter = meter;
 	}
 
 	public MDRTrafficLngLatItem(String lng, String lat, Float meter) {

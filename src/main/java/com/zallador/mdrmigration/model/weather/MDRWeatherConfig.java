@@ -83,9 +83,9 @@ public class MDRWeatherConfig {
 
 		private String identifier;
 
-		public WeatherURLSuccessListener(String i) {
+		public WeatherURLSuccessListener(String identifier) {
 
-			this.identifier = i;
+			this.identifier = identifier;
 
 		}
 		
@@ -158,13 +158,13 @@ public class MDRWeatherConfig {
 								// temperature rows are offset by one column relative to the names
 								if ( (mintemperatures.length > (i +1)) && (maxtemperatures.length > (i +1)) ) {
 								
-									HashMap<String, String> m3 = new HashMap<String, String>();
+									HashMap<String, String> dayOutlook = new HashMap<String, String>();
 									
-									m3.put("name", names[i]);
-									m3.put("min", mintemperatures[i+1]);
-									m3.put("max", maxtemperatures[i+1]);
+									dayOutlook.put("name", names[i]);
+									dayOutlook.put("min", mintemperatures[i+1]);
+									dayOutlook.put("max", maxtemperatures[i+1]);
 									
-									result.add(m3);
+									result.add(dayOutlook);
 									
 								}
 							}
@@ -282,7 +282,7 @@ public class MDRWeatherConfig {
 	 * Collects at most one match per region. Returns an empty list when there are no regions or no
 	 * matches.
 	 */
-	public List<MDRWeatherLocationItem> getLocationWithName(String string) {
+	public List<MDRWeatherLocationItem> getLocationWithName(String locationName) {
 		
 		List<MDRWeatherLocationItem> list = new ArrayList<MDRWeatherLocationItem>();
 		
@@ -290,7 +290,7 @@ public class MDRWeatherConfig {
 			
 			for (MDRWeatherRegionItem ri : regions) {
 			
-				MDRWeatherLocationItem l = ri.getLocationWithName(string); 
+				MDRWeatherLocationItem l = ri.getLocationWithName(locationName); 
 				
 				if (l != null ) {
 					list.add(l);
