@@ -26,8 +26,8 @@ public class CustomTextSwitcher extends TextSwitcher {
                 R.styleable.CustomTextViewStyle, 0, 0);
 
         String fontName = "frutiger_heavy_cond";
-        if (styledAttributes.hasValue(0)) {
-            fontName = styledAttributes.getString(0);
+        if (styledAttributes.hasValue(R.styleable.CustomTextViewStyle_customFont)) {
+            fontName = styledAttributes.getString(R.styleable.CustomTextViewStyle_customFont);
         }
 
         init(fontName);

@@ -299,12 +299,12 @@ public class DrawerList extends LinearLayout {
                 pos = ExpandableListView.getPackedPositionForChild(selectedGroup, selectedSub);
                 index = listView.getFlatListPosition(pos);
             } else {
-                boolean flag = false;
+                boolean subItemFound = false;
 
                 if (name != null) {
                     for (NavigationSubItem entry: headerItem.getVisibleMainNavSubItems()) {
                         if (entry.getTitle().toLowerCase().equals(name.toLowerCase())) {
-                            flag = true;
+                            subItemFound = true;
                             try {
                                 if (!listView.isGroupExpanded(selectedGroup)) {
                                     return;
@@ -319,7 +319,7 @@ public class DrawerList extends LinearLayout {
                     }
                 }
 
-                if (!flag) {
+                if (!subItemFound) {
                     pos = ExpandableListView.getPackedPositionForGroup(selectedGroup);
                     try {
                         index = listView.getFlatListPosition(pos);

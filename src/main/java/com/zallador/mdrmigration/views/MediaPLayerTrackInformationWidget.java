@@ -273,7 +273,7 @@ public class MediaPLayerTrackInformationWidget extends LinearLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				IVWLogger.getInstance().logEvent(1);
+				IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
 				ComScoreLogger.getInstance().logPageView(getContext().getString(R.string.comscore_page_title_playlist), "list");
 			}
 

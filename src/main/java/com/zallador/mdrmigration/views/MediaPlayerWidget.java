@@ -662,10 +662,10 @@ public class MediaPlayerWidget extends LinearLayout {
     public void onStreamQualityButtonClicked() {
         boolean isMediaPlayerPlaying = false;
         int mediaPlayerState = MediaPlayerService.getPlayerStatus();
-        // States 1 and 2 are the same pair that mediaPlayerStateChanged handles as the running
-        // states.
-        if (mediaPlayerState == 2
-                || mediaPlayerState == 1) {
+        // Preparing and playing are the same pair that mediaPlayerStateChanged handles as the
+        // running states.
+        if (mediaPlayerState == MediaPlayerService.STATUS_PLAYING
+                || mediaPlayerState == MediaPlayerService.STATUS_PREPARING) {
             isMediaPlayerPlaying = true;
         }
         // Toggling is allowed only while the player is running or a stream is set. Otherwise the
@@ -682,8 +682,8 @@ public class MediaPlayerWidget extends LinearLayout {
 
         boolean isPlayerActive = false;
         int mediaPlayerState = MediaPlayerService.getPlayerStatus();
-        if (mediaPlayerState == 2
-                || mediaPlayerState == 1) {
+        if (mediaPlayerState == MediaPlayerService.STATUS_PLAYING
+                || mediaPlayerState == MediaPlayerService.STATUS_PREPARING) {
             isPlayerActive = true;
         }
 
@@ -697,24 +697,24 @@ public class MediaPlayerWidget extends LinearLayout {
     }
 
     /**
-     * States 1 and 2 expand the track cell and cancel any pending hide. State 0 collapses the
-     * views, greys out the buttons and schedules the hide.
+     * Preparing and playing expand the track cell and cancel any pending hide. Stopped collapses
+     * the views, greys out the buttons and schedules the hide.
      */
     @Subscribe
     public void mediaPlayerStateChanged(MediaPlayerStateChangedEvent event) {
         if (event != null) {
             switch (event.getMediaPlayerState()) {
-                case 1:
+                case MediaPlayerService.STATUS_PREPARING:
                     expandTrackInformationContainer();
                     updateMediaPlayerButtons(true);
                     cancelHidingEvent();
                     break;
-                case 2:
+                case MediaPlayerService.STATUS_PLAYING:
                     expandTrackInformationContainer();
                     updateMediaPlayerButtons(true);
                     cancelHidingEvent();
                     break;
-                case 0:
+                case MediaPlayerService.STATUS_STOPPED:
                     if (containerAdditionalTrackInformation.isVisible()) {
                         collapseAllTrackInformationViews();
                     } else {
@@ -803,11 +803,11 @@ public class MediaPlayerWidget extends LinearLayout {
             return isEventHandled;
         }
 
-        private void updateContainerHeight(float currentPointerYPosition) {
+        private void updateContainerHeight(float deltaPointerMoveY) {
             containerAdditionalTrackInformation.setVisibility(VISIBLE);
             // The delta is subtracted, so dragging up grows the panel. Heights above targetHeight
             // become WRAP_CONTENT, and negative heights clamp to 0.
-            int updatedHeight = (int) (containerAdditionalTrackInformation.getHeight() - currentPointerYPosition);
+            int updatedHeight = (int) (containerAdditionalTrackInformation.getHeight() - deltaPointerMoveY);
             if (updatedHeight > targetHeight) {
                 updatedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (updatedHeight < 0) {

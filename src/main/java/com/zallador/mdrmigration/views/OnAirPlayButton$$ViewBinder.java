@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,7 +14,7 @@ public class OnAirPlayButton$$ViewBinder<T extends OnAirPlayButton> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.imageView_play_button, "field 'playButton' and method 'onWheelPlayerClicked'");
-    target.playButton = (ImageView) finder.castView(view, R.id.imageView_play_button, "field 'playButton'");
+    target.playButton = finder.castView(view, R.id.imageView_play_button, "field 'playButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onWheelPlayerClicked();

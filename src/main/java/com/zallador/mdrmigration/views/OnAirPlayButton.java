@@ -46,8 +46,8 @@ public class OnAirPlayButton extends RelativeLayout {
 	@OnClick(R.id.imageView_play_button)
 	public void onWheelPlayerClicked() {
 		if (MediaPlayerService.isMediaStreamSet()) {
-			// A status of 0 maps to action 0 and any other status to action 1.
-			final int playerAction = (MediaPlayerService.getPlayerStatus() == 0) ? 0 : 1;
+			// Stopped maps to action 0 and any other status to action 1.
+			final int playerAction = (MediaPlayerService.getPlayerStatus() == MediaPlayerService.STATUS_STOPPED) ? 0 : 1;
 			logPlayEventForComScore(playerAction);
 			EventBusProvider.getInstance().post(new PerformMediaPlayerStateChangeEvent(playerAction));
 		} else if (MDRJumpConfig.getInstance().isAvCustomAvailable()) {
@@ -82,13 +82,13 @@ public class OnAirPlayButton extends RelativeLayout {
 	public void setMediaPlayerStateImage(final int mediaPlayerState) {
 		int newPlayerStatusIcon;
 		switch (mediaPlayerState) {
-			case 2:
+			case MediaPlayerService.STATUS_PLAYING:
 				newPlayerStatusIcon = R.drawable.ic_onair_stop_active;
 				removeLoadingAnimation();
 				break;
-			case 1:
+			case MediaPlayerService.STATUS_PREPARING:
 				newPlayerStatusIcon = R.drawable.transparent;
-				// State 1 uses an animated background under a transparent image; the other states
+				// Preparing uses an animated background under a transparent image; the other states
 				// remove that background.
 				playButton.setBackgroundResource(R.drawable.loading_icon_animation);
 				break;
@@ -98,15 +98,15 @@ public class OnAirPlayButton extends RelativeLayout {
 				break;
 		}
 		playButton.setImageDrawable(getContext().getResources().getDrawable(newPlayerStatusIcon));
-		toggleLoadingIconAnimation(mediaPlayerState == 1);
+		toggleLoadingIconAnimation(mediaPlayerState == MediaPlayerService.STATUS_PREPARING);
 	}
 
 	/**
 	 * Logs only the first action 0 per button instance, and only when a stream is set.
 	 */
-	private void logPlayEventForComScore(int newPlayerStatus) {
+	private void logPlayEventForComScore(int playerAction) {
 		if(!isInitialPlayEventLogged &&
-		   newPlayerStatus == 0 &&
+		   playerAction == 0 &&
 		   MediaPlayerService.isMediaStreamSet()) {
 			ComScoreLogger.getInstance().logPlayEvent(MediaPlayerService.getComScorePixelUrlForCurrentMediaStream());
 			isInitialPlayEventLogged = true;
@@ -114,8 +114,8 @@ public class OnAirPlayButton extends RelativeLayout {
 	}
 
 	private void logEvent(int mediaPlayerState) {
-		if(mediaPlayerState == 2) {
-			IVWLogger.getInstance().logEvent(2);
+		if(mediaPlayerState == MediaPlayerService.STATUS_PLAYING) {
+			IVWLogger.getInstance().logEvent(IVWLogger.EVENT_MEDIA_PLAYER_START);
 		}
 	}
 

@@ -1,8 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,9 +13,9 @@ public class OverlayMenuItem$$ViewBinder<T extends OverlayMenuItem> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.menu_label, "field 'menuLabel'");
-    target.menuLabel = (TextView) finder.castView(view, R.id.menu_label, "field 'menuLabel'");
+    target.menuLabel = finder.castView(view, R.id.menu_label, "field 'menuLabel'");
     view = finder.findRequiredView(source, R.id.menu_icon, "field 'menuIcon'");
-    target.menuIcon = (ImageView) finder.castView(view, R.id.menu_icon, "field 'menuIcon'");
+    target.menuIcon = finder.castView(view, R.id.menu_icon, "field 'menuIcon'");
   }
 
   /**

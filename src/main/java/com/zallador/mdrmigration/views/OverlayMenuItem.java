@@ -27,13 +27,13 @@ public class OverlayMenuItem extends LinearLayout {
 
 	private String assetName;
 
-	public OverlayMenuItem(Context context, String label, Drawable overlayMenuItem, String assetName) {
+	public OverlayMenuItem(Context context, String label, Drawable icon, String assetName) {
 		super(context);
 		this.label = label;
 		this.assetName = assetName;
 		View layout = LayoutInflater.from(context).inflate(R.layout.overlay_menu_item, this, true);
 		ButterKnife.bind(this, layout);
-		changeIcon(label, overlayMenuItem);
+		changeIcon(label, icon);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.zallador.mdrmigration.views;
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class PopupView extends RelativeLayout{
         if(isVisible()){
             hide();
         }
-        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(1));
+        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
         // Resetting this flag makes the next layout pass run the positioning again for the new
         // anchor.
         popupPositioned = false;
@@ -137,8 +138,8 @@ public class PopupView extends RelativeLayout{
         FragmentTransaction ft = parentFragment.getFragmentManager().beginTransaction();
         ft.remove(contentFragment);
         ft.commit();
-        // Mode 0 here pairs with mode 1 posted in show.
-        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(0));
+        // Unlocking here pairs with the lock posted in show.
+        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(DrawerLayout.LOCK_MODE_UNLOCKED));
     }
 
     public boolean isVisible(){

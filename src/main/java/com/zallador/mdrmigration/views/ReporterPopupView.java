@@ -2,6 +2,7 @@ package com.zallador.mdrmigration.views;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,8 @@ public class ReporterPopupView extends RelativeLayout{
 
     @OnClick(R.id.reporter_popup_cancel)
     public void hide(){
-        // Mode 0 posted here returns the drawer to its normal mode.
-        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(0));
+        // Unlocking here returns the drawer to its normal mode.
+        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(DrawerLayout.LOCK_MODE_UNLOCKED));
         ((ViewGroup) fragment.getView()).removeView(this);
     }
 

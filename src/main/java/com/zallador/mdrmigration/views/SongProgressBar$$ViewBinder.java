@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -16,8 +15,8 @@ public class SongProgressBar$$ViewBinder<T extends SongProgressBar> implements B
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.progressed_bar, "field 'progressedBar'");
-        target.progressedBar = (LinearLayout) finder.castView(view, R.id.progressed_bar, "field 'progressedBar'");
+        view = finder.findRequiredView(source, R.id.progressed_bar, "field 'progressedBar'");
+        target.progressedBar = finder.castView(view, R.id.progressed_bar, "field 'progressedBar'");
 
     }
 

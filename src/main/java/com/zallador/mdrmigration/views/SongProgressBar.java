@@ -61,12 +61,12 @@ public class SongProgressBar extends LinearLayout {
     public void updateProgress(float progress) {
         if (progress < MIN_PROGRESS_VALUE) {
             Log.w("SongProgressBar", "Called updateProgress with parameter progress < 0: " + progress);
-            progress = 0.0f;
+            progress = MIN_PROGRESS_VALUE;
         }
 
         if (progress > MAX_PROGRESS_VALUE) {
             Log.w("SongProgressBar", "Called updateProgress with parameter progress > 100: " + progress);
-            progress = 100.0f;
+            progress = MAX_PROGRESS_VALUE;
         }
 
         this.currentProgress = progress;
@@ -104,7 +104,7 @@ public class SongProgressBar extends LinearLayout {
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     // With initialProgress 40 and interpolatedTime 0.5 this gives 40 + 60 * 0.5 =
                     // 70.
-                    SongProgressBar.this.updateProgress(initialProgress + (100 - initialProgress) * interpolatedTime);
+                    SongProgressBar.this.updateProgress(initialProgress + (MAX_PROGRESS_VALUE - initialProgress) * interpolatedTime);
                 }
             };
 
@@ -121,7 +121,7 @@ public class SongProgressBar extends LinearLayout {
                 public void onAnimationEnd(Animation animation) {
                     // Completion is posted only when progress actually reached 100, not when the
                     // animation ends early.
-                    if (currentProgress == 100) {
+                    if (currentProgress == MAX_PROGRESS_VALUE) {
                         // The animation is complete, post a SongProgressCompleteEvent
                         EventBusProvider.getInstance().post(new SongProgressCompleteEvent());
                     } else if (setFillAfter) {
@@ -141,7 +141,7 @@ public class SongProgressBar extends LinearLayout {
             // On this path the event is posted before progress is set to 100, so listeners may
             // still read the old value.
             EventBusProvider.getInstance().post(new SongProgressCompleteEvent());
-            updateProgress(100);
+            updateProgress(MAX_PROGRESS_VALUE);
         }
 
     }

@@ -132,12 +132,12 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
     public void updateProgress(float progress) {
         if (progress < MIN_PROGRESS_VALUE) {
             Log.w("SongProgressBar", "Called updateProgress with parameter progress < 0: " + progress);
-            progress = 0.0f;
+            progress = MIN_PROGRESS_VALUE;
         }
 
         if (progress > MAX_PROGRESS_VALUE) {
             Log.w("SongProgressBar", "Called updateProgress with parameter progress > 100: " + progress);
-            progress = 100.0f;
+            progress = MAX_PROGRESS_VALUE;
         }
 
         this.currentProgress = progress;
@@ -176,7 +176,7 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
             animation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
-                    SongProgressSlider.this.updateProgress(initialProgress + (100 - initialProgress) * interpolatedTime);
+                    SongProgressSlider.this.updateProgress(initialProgress + (MAX_PROGRESS_VALUE - initialProgress) * interpolatedTime);
                 }
             };
 
@@ -194,7 +194,7 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
 
                     // On a normal end progress equals 100 and nothing is re-applied; a cancelled,
                     // filled animation re-applies its last value.
-                    if (currentProgress < 100 && setFillAfter) {
+                    if (currentProgress < MAX_PROGRESS_VALUE && setFillAfter) {
                         updateProgress(getCurrentProgress());
                     }
                 }
@@ -207,7 +207,7 @@ public class SongProgressSlider extends ImageView implements View.OnTouchListene
 
 
         } else {
-            updateProgress(100);
+            updateProgress(MAX_PROGRESS_VALUE);
         }
 
     }

@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -16,8 +15,8 @@ public class SubNavigation$$ViewBinder<T extends SubNavigation> implements Butte
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.navigation_element_container, "field 'navigationItemContainer'");
-        target.navigationItemContainer = (LinearLayout) finder.castView(view, R.id.navigation_element_container, "field 'navigationItemContainer'");
+        view = finder.findRequiredView(source, R.id.navigation_element_container, "field 'navigationItemContainer'");
+        target.navigationItemContainer = finder.castView(view, R.id.navigation_element_container, "field 'navigationItemContainer'");
 
     }
 

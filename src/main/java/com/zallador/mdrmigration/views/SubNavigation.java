@@ -183,9 +183,8 @@ public class SubNavigation extends HorizontalScrollView implements View.OnClickL
 
     @Override
     protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-        // The value is passed as the horizontal max overscroll despite the name: the full distance
-        // while touching, decaying after release.
-        int newDeltaY = mMaxOverscrollDistance;
+        // The horizontal max overscroll: the full distance while touching, decaying after release.
+        int distance = mMaxOverscrollDistance;
 
         if (isTouchEvent) {
             mStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -204,10 +203,10 @@ public class SubNavigation extends HorizontalScrollView implements View.OnClickL
             }
 
             // Example: value 0.75 with 432 px leaves 432 − 324 = 108 px.
-            newDeltaY = (int) (newDeltaY - (newDeltaY * value));
+            distance = (int) (distance - (distance * value));
         }
 
-        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, newDeltaY, maxOverScrollY, isTouchEvent);
+        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, distance, maxOverScrollY, isTouchEvent);
     }
 
     public void setItemActive(final int index) {

@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,12 +15,12 @@ public class TextClockWidget$$ViewBinder<T extends TextClockWidget> implements B
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.clock_hour, "field 'hour'");
-        target.hour = (TextView) finder.castView(view, R.id.clock_hour, "field 'hour'");
-        view = (View) finder.findRequiredView(source, R.id.clock_minute, "field 'minute'");
-        target.minute = (TextView) finder.castView(view, R.id.clock_minute, "field 'minute'");
-        view = (View) finder.findRequiredView(source, R.id.clock_second, "field 'second'");
-        target.second = (TextView) finder.castView(view, R.id.clock_second, "field 'second'");
+        view = finder.findRequiredView(source, R.id.clock_hour, "field 'hour'");
+        target.hour = finder.castView(view, R.id.clock_hour, "field 'hour'");
+        view = finder.findRequiredView(source, R.id.clock_minute, "field 'minute'");
+        target.minute = finder.castView(view, R.id.clock_minute, "field 'minute'");
+        view = finder.findRequiredView(source, R.id.clock_second, "field 'second'");
+        target.second = finder.castView(view, R.id.clock_second, "field 'second'");
 
     }
 

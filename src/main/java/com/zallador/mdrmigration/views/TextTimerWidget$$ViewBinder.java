@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +14,10 @@ public class TextTimerWidget$$ViewBinder<T extends TextTimerWidget> implements B
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.clock_minute, "field 'minute'");
-        target.minute = (TextView) finder.castView(view, R.id.clock_minute, "field 'minute'");
-        view = (View) finder.findRequiredView(source, R.id.clock_second, "field 'second'");
-        target.second = (TextView) finder.castView(view, R.id.clock_second, "field 'second'");
+        view = finder.findRequiredView(source, R.id.clock_minute, "field 'minute'");
+        target.minute = finder.castView(view, R.id.clock_minute, "field 'minute'");
+        view = finder.findRequiredView(source, R.id.clock_second, "field 'second'");
+        target.second = finder.castView(view, R.id.clock_second, "field 'second'");
 
     }
 

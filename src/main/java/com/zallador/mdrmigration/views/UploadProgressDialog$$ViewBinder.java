@@ -1,10 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,9 +15,9 @@ public class UploadProgressDialog$$ViewBinder<T extends com.zallador.mdrmigratio
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.popup_fragment_wrapper, "field 'container'");
-    target.container = (LinearLayout) finder.castView(view, R.id.popup_fragment_wrapper, "field 'container'");
+    target.container = finder.castView(view, R.id.popup_fragment_wrapper, "field 'container'");
     view = finder.findRequiredView(source, R.id.repoter_loading_text, "field 'uploadText' and method 'retry'");
-    target.uploadText = (TextView) finder.castView(view, R.id.repoter_loading_text, "field 'uploadText'");
+    target.uploadText = finder.castView(view, R.id.repoter_loading_text, "field 'uploadText'");
     // The retry click is debounced, so a quick double tap cannot start two resends.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -30,13 +26,13 @@ public class UploadProgressDialog$$ViewBinder<T extends com.zallador.mdrmigratio
         }
       });
     view = finder.findRequiredView(source, R.id.repoter_loading_header, "field 'headerText'");
-    target.headerText = (TextView) finder.castView(view, R.id.repoter_loading_header, "field 'headerText'");
+    target.headerText = finder.castView(view, R.id.repoter_loading_header, "field 'headerText'");
     view = finder.findRequiredView(source, R.id.repoter_loading_sub, "field 'subText'");
-    target.subText = (TextView) finder.castView(view, R.id.repoter_loading_sub, "field 'subText'");
+    target.subText = finder.castView(view, R.id.repoter_loading_sub, "field 'subText'");
     view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
     view = finder.findRequiredView(source, R.id.green_thick, "field 'greenThick'");
-    target.greenThick = (ImageView) finder.castView(view, R.id.green_thick, "field 'greenThick'");
+    target.greenThick = finder.castView(view, R.id.green_thick, "field 'greenThick'");
   }
 
   /**

@@ -2,6 +2,7 @@ package com.zallador.mdrmigration.views;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -156,8 +157,8 @@ public class UploadProgressDialog extends RelativeLayout {
             hide();
         }
 
-        // The drawer is switched to mode 1 while the overlay is shown, and back to mode 0 in hide.
-        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(1));
+        // The drawer is locked closed while the overlay is shown, and unlocked again in hide.
+        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
         parentFragment = parent;
         ((ViewGroup)parent.getView()).addView(this);
         isVisible = true;
@@ -170,7 +171,7 @@ public class UploadProgressDialog extends RelativeLayout {
         // drawer event is posted once per show.
         if (parentFragment != null && parentFragment.getView() != null && isVisible) {
             ((ViewGroup) parentFragment.getView()).removeView(this);
-            EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(0));
+            EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(DrawerLayout.LOCK_MODE_UNLOCKED));
             isVisible = false;
             // A success leaves the screen by a back press once the overlay is closed; the activity
             // is cast to MainActivity.

@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.views;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,7 +14,7 @@ public class VotingWidget$$ViewBinder<T extends com.zallador.mdrmigration.views.
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.voting_widget_like, "field 'likeBtn' and method 'likeBtnClicked'");
-    target.likeBtn = (ImageView) finder.castView(view, R.id.voting_widget_like, "field 'likeBtn'");
+    target.likeBtn = finder.castView(view, R.id.voting_widget_like, "field 'likeBtn'");
     // Debounced clicks stop a double tap from posting two vote events.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -24,7 +23,7 @@ public class VotingWidget$$ViewBinder<T extends com.zallador.mdrmigration.views.
         }
       });
     view = finder.findRequiredView(source, R.id.voting_widget_dislike, "field 'dislikeBtn' and method 'dislikeBtnClicked'");
-    target.dislikeBtn = (ImageView) finder.castView(view, R.id.voting_widget_dislike, "field 'dislikeBtn'");
+    target.dislikeBtn = finder.castView(view, R.id.voting_widget_dislike, "field 'dislikeBtn'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
@@ -32,7 +31,7 @@ public class VotingWidget$$ViewBinder<T extends com.zallador.mdrmigration.views.
         }
       });
     view = finder.findRequiredView(source, R.id.voting_widget_center, "field 'centerBtn'");
-    target.centerBtn = (ImageView) finder.castView(view, R.id.voting_widget_center, "field 'centerBtn'");
+    target.centerBtn = finder.castView(view, R.id.voting_widget_center, "field 'centerBtn'");
   }
 
   /**

@@ -272,8 +272,7 @@ public class VotingWidget extends LinearLayout {
 
     private void invertButtonAnimation(final ImageView button, final int start, final int end
             , final ImageView buttonFadeIn, boolean animate) {
-        // Sets the same value as VOTING_STATE_NONE.
-        currentWidgetState = 0;
+        currentWidgetState = VOTING_STATE_NONE;
         // Both buttons are hidden while a vote shows, so only the widget and dislike settings count.
         final boolean buttonFadeVisible = widgetAllowed && (buttonFadeIn == likeBtn || dislikeAllowed);
         boolean buttonNormalVisible = widgetAllowed && (button == likeBtn || dislikeAllowed);
