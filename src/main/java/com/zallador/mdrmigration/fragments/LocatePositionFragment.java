@@ -69,7 +69,7 @@ public class LocatePositionFragment extends PlayServiceFragment implements MapCa
         super.onResume();
         
         // tracking
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
         ComScoreLogger.getInstance().logPageView(getString(R.string.comscore_page_title_traffic_location), "map");
         
     }
@@ -158,7 +158,7 @@ public class LocatePositionFragment extends PlayServiceFragment implements MapCa
         boolean isDestroyed = false;
         // Activity.isDestroyed() exists only from API 18; below that the map fragment is always
         // removed. A destroyed activity takes its fragments along and accepts no more transactions.
-        if (Build.VERSION.SDK_INT >= 18) isDestroyed = getActivity().isDestroyed();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) isDestroyed = getActivity().isDestroyed();
         if (!isDestroyed) {
             Fragment fragment = getFragmentManager().findFragmentById(R.id.map_location);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -197,8 +197,8 @@ public class LocatePositionFragment extends PlayServiceFragment implements MapCa
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
-        super.onConnected(arg0);
+    public void onConnected(Bundle connectionHint) {
+        super.onConnected(connectionHint);
         centerMapOnMyLocation();
     }
 

@@ -13,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -202,7 +203,7 @@ public class ReporterFragment extends PlayServiceFragment {
                     boolean handled = false;
                     // The dialog is closed only while it is visible and its status is non-zero.
                     // Otherwise the press falls through to the popup or to cleanup.
-                    if(progressDialog != null && UploadProgressDialog.isVisible && UploadProgressDialog.status != 0){
+                    if(progressDialog != null && UploadProgressDialog.isVisible && UploadProgressDialog.status != UploadProgressDialog.UPLOAD_IN_PROGRESS){
                         progressDialog.hide();
                     }else if(popup != null && popup.getParent() != null){
                         popup.hide();
@@ -290,9 +291,9 @@ public class ReporterFragment extends PlayServiceFragment {
 
     @OnClick({R.id.add_attachment, R.id.reporter_row_attachment})
     public void addAttachment() {
-        // Mode 1 is posted to the drawer before the popup is added on top of the fragment's root
+        // The drawer is locked closed before the popup is added on top of the fragment's root
         // view.
-        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(1));
+        EventBusProvider.getInstance().post(new ChangeDrawerModeEvent(DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
         popup = new ReporterPopupView(getActivity(), this);
         ((ViewGroup)getView()).addView(popup);
     }
@@ -438,13 +439,12 @@ public class ReporterFragment extends PlayServiceFragment {
     }
 
     private void showSuccessUpload(){
-        // Header state 1 marks success and 2 marks an error. Both assume progressDialog was set in
-        // onSendClicked.
-        progressDialog.updateHeaderText(1);
+        // Both assume progressDialog was set in onSendClicked.
+        progressDialog.updateHeaderText(UploadProgressDialog.UPLOAD_SUCCESS);
     }
 
     private void showErrorUpload(String response){
-        progressDialog.updateHeaderText(2, response);
+        progressDialog.updateHeaderText(UploadProgressDialog.UPLOAD_ERROR, response);
     }
 
     public void cleanUp() {

@@ -1,7 +1,6 @@
 package com.zallador.mdrmigration.fragments;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,15 +14,15 @@ public class TrafficDetailsFragment$$ViewBinder<T extends TrafficDetailsFragment
 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.traffic_detail_headline, "field 'headline'");
-    target.headline = (TextView) finder.castView(view, R.id.traffic_detail_headline, "field 'headline'");
-    view = (View) finder.findRequiredView(source, R.id.traffic_detail_message01, "field 'text1'");
-    target.text1 = (TextView) finder.castView(view, R.id.traffic_detail_message01, "field 'text1'");
-    view = (View) finder.findRequiredView(source, R.id.traffic_detail_message02, "field 'text2'");
-    target.text2 = (TextView) finder.castView(view, R.id.traffic_detail_message02, "field 'text2'");
+    view = finder.findRequiredView(source, R.id.traffic_detail_headline, "field 'headline'");
+    target.headline = finder.castView(view, R.id.traffic_detail_headline, "field 'headline'");
+    view = finder.findRequiredView(source, R.id.traffic_detail_message01, "field 'text1'");
+    target.text1 = finder.castView(view, R.id.traffic_detail_message01, "field 'text1'");
+    view = finder.findRequiredView(source, R.id.traffic_detail_message02, "field 'text2'");
+    target.text2 = finder.castView(view, R.id.traffic_detail_message02, "field 'text2'");
     // The back arrow gets only a click handler and no field, so unbind has nothing to clear for
     // it.
-    view = (View) finder.findRequiredView(source, R.id.icon_action_previous_page, "method 'onBackArrowClicked'");
+    view = finder.findRequiredView(source, R.id.icon_action_previous_page, "method 'onBackArrowClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
         target.onBackArrowClicked();

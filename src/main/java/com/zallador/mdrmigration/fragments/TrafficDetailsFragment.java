@@ -107,7 +107,7 @@ public class TrafficDetailsFragment extends BaseFragment implements MapCallback 
     @Override
     public void onResume() {
         super.onResume();
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
         ComScoreLogger.getInstance().logPageView(this.getString(R.string.comscore_page_title_traffic_report_detail), "article");
 
     }
@@ -143,7 +143,7 @@ public class TrafficDetailsFragment extends BaseFragment implements MapCallback 
             if (LocationUtils.servicesConnected(getActivity())) {
                 // Only the first coordinate is used for the camera and the pin. The list must be
                 // non-empty.
-                MDRTrafficLngLatItem lnglatItem = (MDRTrafficLngLatItem) trafficItem.getLnglatItems().get(0);
+                MDRTrafficLngLatItem lnglatItem = trafficItem.getLnglatItems().get(0);
                 LatLng pin = new LatLng(lnglatItem.getLat(), lnglatItem.getLng());
 
                 map = ((SupportMapFragment) getFragmentManager()

@@ -1,8 +1,6 @@
 package com.zallador.mdrmigration.fragments;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +13,10 @@ public class TrafficFilterFragment$$ViewBinder<T extends TrafficFilterFragment> 
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.filter_list, "field 'filterListView'");
-    target.filterListView = (ListView) finder.castView(view, R.id.filter_list, "field 'filterListView'");
-    view = (View) finder.findRequiredView(source, R.id.filter_subheader, "field 'filterSubHeader'");
-    target.filterSubHeader = (LinearLayout) finder.castView(view, R.id.filter_subheader, "field 'filterSubHeader'");
+    view = finder.findRequiredView(source, R.id.filter_list, "field 'filterListView'");
+    target.filterListView = finder.castView(view, R.id.filter_list, "field 'filterListView'");
+    view = finder.findRequiredView(source, R.id.filter_subheader, "field 'filterSubHeader'");
+    target.filterSubHeader = finder.castView(view, R.id.filter_subheader, "field 'filterSubHeader'");
   }
 
   /**

@@ -149,7 +149,7 @@ public class TrafficFilterFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
         ComScoreLogger.getInstance().logPageView(getString(R.string.comscore_page_title_traffic_filter), "list");
     }
 
@@ -341,9 +341,8 @@ public class TrafficFilterFragment extends BaseFragment {
      * Save filter options
      */
     private void saveFilterOptionsPersistentToStorage() {
-        // Mode 0 is the private SharedPreferences mode.
         SharedPreferences settings = getActivity().getSharedPreferences(KEY_STORAGE_FILTER_OPTIONS,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         saveFilterOptionsTypes(editor);
@@ -396,7 +395,7 @@ public class TrafficFilterFragment extends BaseFragment {
      * @param context Context needed to load persistent shared preferences.
      */
     public static void loadFilterOptionsFromStorage(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(KEY_STORAGE_FILTER_OPTIONS, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_STORAGE_FILTER_OPTIONS, Context.MODE_PRIVATE);
 
         loadFilterOptions(settings);
         loadFilterLocations(settings);

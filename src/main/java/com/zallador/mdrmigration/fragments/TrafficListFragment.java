@@ -103,7 +103,7 @@ public class TrafficListFragment extends Fragment implements com.android.volley.
 	@Override
 	public void onResume() {
 		super.onResume();
-		IVWLogger.getInstance().logEvent(1);
+		IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
 		ComScoreLogger.getInstance().logPageView(getString(R.string.comscore_page_title_traffic_reports_list), "list");
 	}
 

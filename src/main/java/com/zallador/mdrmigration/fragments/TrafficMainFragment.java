@@ -36,10 +36,10 @@ public class TrafficMainFragment extends PlayServiceFragment {
 	public static List<MDRTrafficFilterLocationsItem> STANDARD_LOCATION = new ArrayList<MDRTrafficFilterLocationsItem>();
     private Fragment activeFragment;
     /**
-     * -1 means no tab saved yet; the value survives view recreation because it lives on the
+     * UNSELECTED means no tab saved yet; the value survives view recreation because it lives on the
      * fragment, not the view.
      */
-    private int selectedTabIndex = -1;
+    private int selectedTabIndex = TrafficTabNavigation.UNSELECTED;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class TrafficMainFragment extends PlayServiceFragment {
             if (getNavigationCurrentSubItemIndex() != -1 && getPositionForSubNavigation(getNavigationCurrentSubItemIndex()) != -1) {
                 tabNavigation.setItemActive(getPositionForSubNavigation(getNavigationCurrentSubItemIndex()));
             } else {
-                tabNavigation.setItemActive(-1);
+                tabNavigation.setItemActive(TrafficTabNavigation.UNSELECTED);
             }
         }
     }
@@ -141,7 +141,7 @@ public class TrafficMainFragment extends PlayServiceFragment {
             tabNavigation.setItemActive(selectedTabIndex);
 
             Fragment selectedFragment;
-            if (selectedTabIndex == -1) {
+            if (selectedTabIndex == TrafficTabNavigation.UNSELECTED) {
                 selectedFragment = tabNavigation.getFragmentForSubItem(getNavigationCurrentSubItem());
             } else {
                 selectedFragment = tabNavigation.getFragmentForSelectedItem();
@@ -152,7 +152,7 @@ public class TrafficMainFragment extends PlayServiceFragment {
 
     private void initSelectedTabPostion() {
         // Without a drawer sub item (e.g. the traffic start page) the first tab is shown.
-        if (selectedTabIndex == -1) {
+        if (selectedTabIndex == TrafficTabNavigation.UNSELECTED) {
             selectedTabIndex = getNavigationCurrentSubItem() != null ? getPositionForSubNavigation(getNavigationCurrentSubItemIndex()) : 0;
         }
     }
@@ -160,7 +160,7 @@ public class TrafficMainFragment extends PlayServiceFragment {
     private void updateSelectedTabPosition() {
         // Adopts the drawer's tab position only when it maps to a visible tab, so an unmapped
         // drawer entry keeps the current tab.
-        if ((selectedTabIndex == -1 || selectedTabIndex != getPositionForSubNavigation(getNavigationCurrentSubItemIndex())) &&
+        if ((selectedTabIndex == TrafficTabNavigation.UNSELECTED || selectedTabIndex != getPositionForSubNavigation(getNavigationCurrentSubItemIndex())) &&
                 getPositionForSubNavigation(getNavigationCurrentSubItemIndex()) != -1) {
             selectedTabIndex = getPositionForSubNavigation(getNavigationCurrentSubItemIndex());
         }
@@ -171,7 +171,7 @@ public class TrafficMainFragment extends PlayServiceFragment {
             tabNavigation.setItemActive(selectedTabIndex);
         }
 
-        if (selectedTabIndex == -1) {
+        if (selectedTabIndex == TrafficTabNavigation.UNSELECTED) {
             Fragment selectedFragment = tabNavigation.getFragmentForSubItem(getNavigationCurrentSubItem());
             replaceFragment(selectedFragment);
         } else {

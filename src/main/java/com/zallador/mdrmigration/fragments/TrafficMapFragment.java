@@ -96,7 +96,7 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
     @Override
     public void onResume() {
         super.onResume();
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
         ComScoreLogger.getInstance().logPageView(getString(R.string.comscore_page_title_map), "map");
     }
 
@@ -219,11 +219,10 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
     private LatLng determineNorthEastMapBounds() {
         // The north-east corner of the box around the visible region; with a rotated camera the
         // far-right corner may lie south or west of the others.
-        LatLng farLeft = map.getProjection().getVisibleRegion().latLngBounds.northeast;
-        double y1 = farLeft.latitude;
-        double x1 = farLeft.longitude;
-        LatLng ne = new LatLng(y1, x1);
-        return ne;
+        LatLng northEastBound = map.getProjection().getVisibleRegion().latLngBounds.northeast;
+        double y1 = northEastBound.latitude;
+        double x1 = northEastBound.longitude;
+        return new LatLng(y1, x1);
     }
 
     /**
@@ -233,11 +232,10 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
     private LatLng determineSouthWestMapBounds() {
         // The south-west corner of the box around the visible region, paired with its north-east
         // corner in updateMapBounds.
-        LatLng nearRight = map.getProjection().getVisibleRegion().latLngBounds.southwest;
-        double y2 = nearRight.latitude;
-        double x2 = nearRight.longitude;
-        LatLng sw = new LatLng(y2, x2);
-        return sw;
+        LatLng southWestBound = map.getProjection().getVisibleRegion().latLngBounds.southwest;
+        double y2 = southWestBound.latitude;
+        double x2 = southWestBound.longitude;
+        return new LatLng(y2, x2);
     }
 
     /**

@@ -160,7 +160,7 @@ public class TrafficReportFragment extends PlayServiceFragment{
         edittextDescription.addTextChangedListener(descrTextWatcher);
         edittextMobileNumber.addTextChangedListener(phoneTextWatcher);
 
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
         ComScoreLogger.getInstance().logPageView(getString(R.string.comscore_page_title_traffic_report), "list");
     }
 
@@ -342,8 +342,8 @@ public class TrafficReportFragment extends PlayServiceFragment{
 
                     try {
                         try {
-                            byte[] latin1bytes = descriptionText.getBytes("UTF-8");
-                            descriptionText = new String(latin1bytes, "UTF-8");
+                            byte[] utf8Bytes = descriptionText.getBytes("UTF-8");
+                            descriptionText = new String(utf8Bytes, "UTF-8");
 
                         } catch (UnsupportedEncodingException e) {
                         }
@@ -354,13 +354,13 @@ public class TrafficReportFragment extends PlayServiceFragment{
                         try {
                             long latitude = Math.round(locationSharedPreferences.getFloat("lat", (float)mCurrentLocation.latitude)*100000);
                             long longitude = Math.round(locationSharedPreferences.getFloat("long", (float)mCurrentLocation.longitude)*100000);
-                            String a = String.valueOf(latitude);
-                            String b = String.valueOf(longitude);
-                            while (a.length() < 7)
-                                a = "0" + a;
-                            while (b.length() < 7)
-                                b = "0" + b;
-                            String cor = a.trim() + ";" + b.trim();
+                            String latitudeText = String.valueOf(latitude);
+                            String longitudeText = String.valueOf(longitude);
+                            while (latitudeText.length() < 7)
+                                latitudeText = "0" + latitudeText;
+                            while (longitudeText.length() < 7)
+                                longitudeText = "0" + longitudeText;
+                            String cor = latitudeText.trim() + ";" + longitudeText.trim();
 
                             nameValuePairs.add(new BasicNameValuePair("cor", String.valueOf(cor)));
 
