@@ -1,5 +1,6 @@
 package com.zallador.mdrmigration.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -67,7 +68,7 @@ public class AlarmFragment extends BaseFragment {
 
         // Settings must be loaded before the setup calls below, since each of them reads from this
         // object.
-        settings = getActivity().getSharedPreferences("ALARM_PREF", 0);
+        settings = getActivity().getSharedPreferences("ALARM_PREF", Context.MODE_PRIVATE);
         this.alarmActive = settings.getBoolean("ALARM_ACTIVE", false);
 
         timepicker.setIs24HourView(true);

@@ -90,7 +90,7 @@ public class AlarmSleeperSelectionFragment extends BaseFragment {
         super.onResume();
 
         // IVW
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
 
         //ComScore
         ComScoreLogger.getInstance().logPageView(getString(R.string.comscore_page_title_alarm), "article");

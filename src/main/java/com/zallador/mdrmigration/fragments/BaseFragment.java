@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment {
             newFragment = new TrafficMainFragment();
         } else if (headerItem.getSegue().equalsIgnoreCase("showReporter")) {
             // Clear any saved location
-            SharedPreferences settings = context.getSharedPreferences("PREFERENCE_LOCATE_POSITION", 0);
+            SharedPreferences settings = context.getSharedPreferences("PREFERENCE_LOCATE_POSITION", Context.MODE_PRIVATE);
             // commit is synchronous, so the cleared location is gone before the reporter screen is
             // created.
             settings.edit().clear().commit();

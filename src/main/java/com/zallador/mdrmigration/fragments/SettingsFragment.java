@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment {
         /**
          * IVW TRACKING
          */
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
 
         /**
          * COMSCORE TRACKING

@@ -1,8 +1,6 @@
 package com.zallador.mdrmigration.fragments;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TimePicker;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,10 +11,10 @@ public class SleeperFragment$$ViewBinder<T extends SleeperFragment> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.timepicker, "field 'timepicker'");
-    target.timepicker = (TimePicker) finder.castView(view, R.id.timepicker, "field 'timepicker'");
+    target.timepicker = finder.castView(view, R.id.timepicker, "field 'timepicker'");
     // The same required view is bound as a field and also given a click listener.
     view = finder.findRequiredView(source, R.id.action_button, "field 'actionButton' and method 'onActionButtonClicked'");
-    target.actionButton = (ImageView) finder.castView(view, R.id.action_button, "field 'actionButton'");
+    target.actionButton = finder.castView(view, R.id.action_button, "field 'actionButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

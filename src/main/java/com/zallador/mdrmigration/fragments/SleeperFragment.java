@@ -129,8 +129,8 @@ public class SleeperFragment extends BaseFragment {
 
     @OnClick(R.id.action_button)
     public void onActionButtonClicked() {
-        // Status 0 means sleep mode cannot be toggled; an error dialog is shown instead.
-        if (MediaPlayerService.getPlayerStatus() == 0) {
+        // A stopped player means sleep mode cannot be toggled; an error dialog is shown instead.
+        if (MediaPlayerService.getPlayerStatus() == MediaPlayerService.STATUS_STOPPED) {
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage(R.string.sleeper_error).setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -84,7 +84,7 @@ public class TorAlarmFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        IVWLogger.getInstance().logEvent(1);
+        IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
         ComScoreLogger.getInstance().logPageView(this.getString(R.string.comscore_page_title_tor_alarm), "list");
         // onPause removes the back listener, so it is set again here.
         setupBackButtonCallback();

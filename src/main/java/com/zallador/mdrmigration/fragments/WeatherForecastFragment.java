@@ -48,7 +48,7 @@ public class WeatherForecastFragment extends BaseFragment {
         // Page views are logged only when the fragment becomes visible, which matters when it is
         // hosted in a pager that creates pages ahead of time.
         if (isVisibleToUser) {
-            IVWLogger.getInstance().logEvent(1);
+            IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
             ComScoreLogger.getInstance()
                     .logPageView(this.getString(R.string.comscore_page_title_weather_forecast), "article");
         }
@@ -110,11 +110,11 @@ public class WeatherForecastFragment extends BaseFragment {
             // short 2D array of the five textviews
             // { weekday, temp_max, temp_min }
             TextView[][] outlookItems = {
-                    { (TextView) ButterKnife.findById(view, R.id.day1_headline), (TextView) ButterKnife.findById(view, R.id.day1_max), (TextView) ButterKnife.findById(view, R.id.day1_min) },
-                    { (TextView) ButterKnife.findById(view, R.id.day2_headline), (TextView) ButterKnife.findById(view, R.id.day2_max), (TextView) ButterKnife.findById(view, R.id.day2_min) },
-                    { (TextView) ButterKnife.findById(view, R.id.day3_headline), (TextView) ButterKnife.findById(view, R.id.day3_max), (TextView) ButterKnife.findById(view, R.id.day3_min) },
-                    { (TextView) ButterKnife.findById(view, R.id.day4_headline), (TextView) ButterKnife.findById(view, R.id.day4_max), (TextView) ButterKnife.findById(view, R.id.day4_min) },
-                    { (TextView) ButterKnife.findById(view, R.id.day5_headline), (TextView) ButterKnife.findById(view, R.id.day5_max), (TextView) ButterKnife.findById(view, R.id.day5_min) }
+                    { ButterKnife.findById(view, R.id.day1_headline), ButterKnife.findById(view, R.id.day1_max), ButterKnife.findById(view, R.id.day1_min) },
+                    { ButterKnife.findById(view, R.id.day2_headline), ButterKnife.findById(view, R.id.day2_max), ButterKnife.findById(view, R.id.day2_min) },
+                    { ButterKnife.findById(view, R.id.day3_headline), ButterKnife.findById(view, R.id.day3_max), ButterKnife.findById(view, R.id.day3_min) },
+                    { ButterKnife.findById(view, R.id.day4_headline), ButterKnife.findById(view, R.id.day4_max), ButterKnife.findById(view, R.id.day4_min) },
+                    { ButterKnife.findById(view, R.id.day5_headline), ButterKnife.findById(view, R.id.day5_max), ButterKnife.findById(view, R.id.day5_min) }
             };
 
             // get the outlook information into hashmap we can iterate through

@@ -1,13 +1,11 @@
 package com.zallador.mdrmigration.fragments;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.zallador.mdrmigration.R;
-import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Fills the annotated view fields after inflation and clears them again on unbind.
@@ -15,12 +13,12 @@ import com.viewpagerindicator.CirclePageIndicator;
 public class WeatherFragment$$ViewBinder<T extends com.zallador.mdrmigration.fragments.WeatherFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.weather_selection, "field 'viewpager'");
-    target.viewpager = (ViewPager) finder.castView(view, R.id.weather_selection, "field 'viewpager'");
-    view = (View) finder.findRequiredView(source, R.id.weather_titles, "field 'indicator'");
-    target.indicator = (CirclePageIndicator) finder.castView(view, R.id.weather_titles, "field 'indicator'");
+    view = finder.findRequiredView(source, R.id.weather_selection, "field 'viewpager'");
+    target.viewpager = finder.castView(view, R.id.weather_selection, "field 'viewpager'");
+    view = finder.findRequiredView(source, R.id.weather_titles, "field 'indicator'");
+    target.indicator = finder.castView(view, R.id.weather_titles, "field 'indicator'");
     // The menu icon has no field; it is looked up only to attach the click handler.
-    view = (View) finder.findRequiredView(source, R.id.show_menu_icon, "method 'navigationIconListener'");
+    view = finder.findRequiredView(source, R.id.show_menu_icon, "method 'navigationIconListener'");
     // The debouncing listener drops rapid repeat clicks, so one tap posts one navigation event.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

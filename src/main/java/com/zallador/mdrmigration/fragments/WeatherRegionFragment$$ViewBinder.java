@@ -1,9 +1,6 @@
 package com.zallador.mdrmigration.fragments;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,14 +12,14 @@ import com.zallador.mdrmigration.R;
 public class WeatherRegionFragment$$ViewBinder<T extends com.zallador.mdrmigration.fragments.WeatherRegionFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.map_image_wrapper, "field 'mapImageWrapper'");
-    target.mapImageWrapper = (RelativeLayout) finder.castView(view, R.id.map_image_wrapper, "field 'mapImageWrapper'");
-    view = (View) finder.findRequiredView(source, R.id.map_image, "field 'mapImage'");
-    target.mapImage = (ImageView) finder.castView(view, R.id.map_image, "field 'mapImage'");
-    view = (View) finder.findRequiredView(source, R.id.region_headline, "field 'regionHeadline'");
-    target.regionHeadline = (TextView) finder.castView(view, R.id.region_headline, "field 'regionHeadline'");
-    view = (View) finder.findRequiredView(source, R.id.date_information, "field 'dateInformation'");
-    target.dateInformation = (TextView) finder.castView(view, R.id.date_information, "field 'dateInformation'");
+    view = finder.findRequiredView(source, R.id.map_image_wrapper, "field 'mapImageWrapper'");
+    target.mapImageWrapper = finder.castView(view, R.id.map_image_wrapper, "field 'mapImageWrapper'");
+    view = finder.findRequiredView(source, R.id.map_image, "field 'mapImage'");
+    target.mapImage = finder.castView(view, R.id.map_image, "field 'mapImage'");
+    view = finder.findRequiredView(source, R.id.region_headline, "field 'regionHeadline'");
+    target.regionHeadline = finder.castView(view, R.id.region_headline, "field 'regionHeadline'");
+    view = finder.findRequiredView(source, R.id.date_information, "field 'dateInformation'");
+    target.dateInformation = finder.castView(view, R.id.date_information, "field 'dateInformation'");
   }
 
   /**

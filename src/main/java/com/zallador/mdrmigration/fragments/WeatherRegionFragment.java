@@ -64,7 +64,7 @@ public class WeatherRegionFragment extends BaseFragment {
 		// Tracking fires only when the page becomes visible, not for pages the pager builds ahead
 		// of time.
 		if (isVisibleToUser) {
-			IVWLogger.getInstance().logEvent(1);
+			IVWLogger.getInstance().logEvent(IVWLogger.EVENT_VIEW_APPEARED);
 			ComScoreLogger.getInstance().logPageView(getPageTitle(), "map");
 		}
 	}
