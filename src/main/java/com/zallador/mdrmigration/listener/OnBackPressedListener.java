@@ -17,7 +17,7 @@ public abstract class OnBackPressedListener {
 
     /**
      * Called when user press Back button on device then this method invoked
-     * @return true if the Back press was handled
+     * @return false if the Back press was handled here, true to go on with the normal Back handling
      */
     public abstract boolean onBackPressed();
 
