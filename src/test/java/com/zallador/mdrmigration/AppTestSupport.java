@@ -102,6 +102,11 @@ public final class AppTestSupport {
             // one activity at a time on the process-wide event bus
             running.pause().stop().destroy();
         }
+        if (MainActivity.mRequestQueue != null) {
+            // answers to the last start's requests would reach this start's new singletons
+            MainActivity.mRequestQueue.cancelAll(request -> true);
+            MainActivity.mRequestQueue.stop();
+        }
         resetProcess();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(new Callable<Boolean>() {
