@@ -219,10 +219,7 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
     private LatLng determineNorthEastMapBounds() {
         // The north-east corner of the box around the visible region; with a rotated camera the
         // far-right corner may lie south or west of the others.
-        LatLng northEastBound = map.getProjection().getVisibleRegion().latLngBounds.northeast;
-        double y1 = northEastBound.latitude;
-        double x1 = northEastBound.longitude;
-        return new LatLng(y1, x1);
+        return map.getProjection().getVisibleRegion().latLngBounds.northeast;
     }
 
     /**
@@ -232,10 +229,7 @@ public class TrafficMapFragment extends SupportMapFragment implements Response.E
     private LatLng determineSouthWestMapBounds() {
         // The south-west corner of the box around the visible region, paired with its north-east
         // corner in updateMapBounds.
-        LatLng southWestBound = map.getProjection().getVisibleRegion().latLngBounds.southwest;
-        double y2 = southWestBound.latitude;
-        double x2 = southWestBound.longitude;
-        return new LatLng(y2, x2);
+        return map.getProjection().getVisibleRegion().latLngBounds.southwest;
     }
 
     /**
