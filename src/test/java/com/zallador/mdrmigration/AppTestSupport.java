@@ -87,6 +87,11 @@ public final class AppTestSupport {
 
     /** A new process: no configuration, navigation or loader state left from an earlier start. */
     public static void resetProcess() throws Exception {
+        if (MainActivity.mRequestQueue != null) {
+            // answers to an earlier start's requests would reach the new singletons
+            MainActivity.mRequestQueue.cancelAll(request -> true);
+            MainActivity.mRequestQueue.stop();
+        }
         for (Class<?> singleton : new Class<?>[]{MDRJumpConfig.class, MDRJumpNavigation.class,
                 ConfigurationPlistLoader.class, NavigationPlistLoader.class}) {
             Field field = singleton.getDeclaredField("instance");
@@ -101,11 +106,6 @@ public final class AppTestSupport {
         if (running != null) {
             // one activity at a time on the process-wide event bus
             running.pause().stop().destroy();
-        }
-        if (MainActivity.mRequestQueue != null) {
-            // answers to the last start's requests would reach this start's new singletons
-            MainActivity.mRequestQueue.cancelAll(request -> true);
-            MainActivity.mRequestQueue.stop();
         }
         resetProcess();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
