@@ -45,6 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -91,6 +92,11 @@ public class TrafficReportFragment extends PlayServiceFragment{
      * The description last filled in by updateDescriptionText.
      */
     private String defaultDescriptionText;
+    /**
+     * Counts the description updates begun; a lookup's text is shown only if no later update began
+     * while it ran, so a kind or direction chosen meanwhile stays.
+     */
+    private final AtomicInteger descriptionUpdates = new AtomicInteger();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,12 +182,15 @@ public class TrafficReportFragment extends PlayServiceFragment{
         String descriptionText = "";
 
         if (!descriptionManualChange) {
+            final int update = descriptionUpdates.incrementAndGet();
             descriptionText = getDefaultDescriptionText();
             final String description = descriptionText;
-            defaultDescriptionText = description;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    edittextDescription.setText(description);
+                    if (update == descriptionUpdates.get()) {
+                        defaultDescriptionText = description;
+                        edittextDescription.setText(description);
+                    }
                 }
             });
         } else {

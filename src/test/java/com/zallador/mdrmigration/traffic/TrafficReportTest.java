@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import backend.Backend;
 
@@ -164,6 +165,34 @@ public class TrafficReportTest {
     }
 
     @Test
+    public void kindChosenWhileTheOpeningLookupRunsStaysAndIsSent() throws Exception {
+        Backend backend = AppTestSupport.backend();
+        deviceInDresden();
+        // the geocoder answers the opening street lookup only after the user has tapped a kind
+        PlacesGeocoder.offUiPermits = new Semaphore(1);
+        try {
+            openReport();
+            waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
+            AppTestSupport.waitFor(() -> PlacesGeocoder.offUiPermits.hasQueuedThreads(), 5000);
+            click(R.id.report_row_speed_trap);
+        } finally {
+            PlacesGeocoder.offUiPermits.release();
+            PlacesGeocoder.offUiPermits = null;
+        }
+        PlacesGeocoder.offUiLookup.join();
+        AppTestSupport.idle();
+        assertEquals("Blitzer auf der Prager Straße", text(R.id.edittext_description));
+
+        click(R.id.report_row_out_of_town);
+        assertEquals("Blitzer stadtauswärts auf der Prager Straße", text(R.id.edittext_description));
+        ((EditText) activity.findViewById(R.id.edittext_mobile_number)).setText("0345 444555");
+        click(R.id.add_report);
+        AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_report_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Map<String, String> sent = backend.trafficReports().get(backend.trafficReports().size() - 1);
+        assertEquals("1|1|Blitzer stadtauswärts auf der Prager Straße", sent.get("cat") + "|" + sent.get("dir") + "|" + sent.get("txt"));
+    }
+
+    @Test
     public void locateMapLeavesNoMapBehindAndAppDestroyedOnIt() throws Exception {
         openReport();
         click(R.id.report_row_location);
@@ -234,10 +263,15 @@ public class TrafficReportTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The device's geocoder: the nearest of a few known places; notes a lookup on the UI thread. */
+    /**
+     * The device's geocoder: the nearest of a few known places; notes a lookup on the UI thread.
+     * While {@link #offUiPermits} is set, a lookup off the UI thread waits for one of its permits.
+     */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
         static boolean onUiThread;
+        static volatile Semaphore offUiPermits;
+        static volatile Thread offUiLookup;
 
         private static final String[][] PLACES = {{"51.05", "13.74", "Prager Straße", "10", "Dresden"},
                 {"51.342", "12.38", "Richard-Wagner-Straße", "1", "Leipzig"}, {"51.41", "12.17", "Flughafen", "", "Schkeuditz"}};
@@ -245,6 +279,11 @@ public class TrafficReportTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             onUiThread |= Looper.myLooper() == Looper.getMainLooper();
+            Semaphore permits = offUiPermits;
+            if (Looper.myLooper() != Looper.getMainLooper() && permits != null) {
+                offUiLookup = Thread.currentThread();
+                permits.acquireUninterruptibly();
+            }
             String[] nearest = null;
             for (String[] place : PLACES) {
                 if (nearest == null || distance(place, latitude, longitude) < distance(nearest, latitude, longitude)) {

@@ -94,9 +94,10 @@ public class TrafficTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
         open("Liste");
         ListView list = (ListView) activity.findViewById(R.id.traffic_list_list);
-        waitFor(list, 5);
-        // jams and mobile speed traps (the default types), nearest first
-        assertEquals("[20 km, 63 km, 98 km, 189 km, 217 km]", distances(list).toString());
+        // jams and mobile speed traps (the default types), nearest first; a first answer may still
+        // be sorted from the placeholder position, until the device's position reloads the list
+        String nearestFirst = "[20 km, 63 km, 98 km, 189 km, 217 km]";
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && nearestFirst.equals(distances(list).toString()), 5000);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("A4 Dresden Richtung Chemnitz, zwischen Wilsdruff und Nossen-Ost|5 km Stau, nach einem Unfall, Zeitverlust etwa 20 Minuten",
                 text(first, R.id.traffic_list_message01) + "|" + text(first, R.id.traffic_list_message02));
