@@ -92,7 +92,7 @@ public class TrafficReportTest {
         assertEquals("Stau vor dem Hauptbahnhof", text(R.id.edittext_description));
         ((EditText) activity.findViewById(R.id.edittext_mobile_number)).setText("0341 123456");
         click(R.id.add_report);
-        AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_report_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForSentToast();
 
         Map<String, String> sent = backend.trafficReports().get(0);
         assertEquals("{cat=0, com=Stau vor dem Hauptbahnhof, cor=5134210;1237950, secret=" + sent.get("secret")
@@ -159,7 +159,7 @@ public class TrafficReportTest {
             click(R.id.add_report);
             tab(0);
         }
-        AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_report_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForSentToast();
         List<Map<String, String>> reports = backend.trafficReports();
         assertEquals("Stau am Albertplatz", reports.get(reports.size() - 1).get("txt"));
     }
@@ -187,8 +187,9 @@ public class TrafficReportTest {
         assertEquals("Blitzer stadtauswärts auf der Prager Straße", text(R.id.edittext_description));
         ((EditText) activity.findViewById(R.id.edittext_mobile_number)).setText("0345 444555");
         click(R.id.add_report);
-        AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_report_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
-        Map<String, String> sent = backend.trafficReports().get(backend.trafficReports().size() - 1);
+        waitForSentToast();
+        List<Map<String, String>> reports = backend.trafficReports();
+        Map<String, String> sent = reports.get(reports.size() - 1);
         assertEquals("1|1|Blitzer stadtauswärts auf der Prager Straße", sent.get("cat") + "|" + sent.get("dir") + "|" + sent.get("txt"));
     }
 
@@ -212,6 +213,11 @@ public class TrafficReportTest {
         AppTestSupport.waitFor(() -> expected.equals(text(id)), 5000);
     }
 
+    /** Waits for the toast that confirms a sent report. */
+    private void waitForSentToast() throws Exception {
+        AppTestSupport.waitFor(() -> activity.getString(R.string.traffic_report_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
     private void sendAndExpect(String message) throws Exception {
         ShadowAlertDialog.reset();
         click(R.id.add_report);
@@ -222,7 +228,6 @@ public class TrafficReportTest {
         AppTestSupport.idle();
     }
 
-    /** Starts the app and opens the traffic screen's Melden tab. */
     /** The device is in Dresden. */
     private static void deviceInDresden() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -232,6 +237,7 @@ public class TrafficReportTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, dresden);
     }
 
+    /** Starts the app and opens the traffic screen's Melden tab. */
     private void openReport() throws Exception {
         AppTestSupport.backend();
         activity = AppTestSupport.startApp().get();
