@@ -161,6 +161,16 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether a request of the app is still unanswered, or its answer not yet delivered. */
+    public static boolean requestsPending() {
+        final boolean[] pending = {false};
+        MainActivity.mRequestQueue.cancelAll(request -> {
+            pending[0] = true;
+            return false;
+        });
+        return pending[0];
+    }
+
     /** Idles the main looper, where Volley delivers, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
