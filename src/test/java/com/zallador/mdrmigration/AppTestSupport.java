@@ -69,7 +69,11 @@ public final class AppTestSupport {
         return backend;
     }
 
-    public static synchronized void stopBackend() {
+    /** Stops the stand-in once the running app's loads are answered, so that none is cut off mid-answer. */
+    public static synchronized void stopBackend() throws Exception {
+        if (running != null) {
+            waitFor(() -> !requestsPending(), 5000);
+        }
         Object holder = System.getProperties().remove(RUNNING);
         if (holder instanceof Runnable) {
             ((Runnable) holder).run();
@@ -162,7 +166,7 @@ public final class AppTestSupport {
     }
 
     /** Whether a request of the app is still unanswered, or its answer not yet delivered. */
-    public static boolean requestsPending() {
+    private static boolean requestsPending() {
         final boolean[] pending = {false};
         MainActivity.mRequestQueue.cancelAll(request -> {
             pending[0] = true;

@@ -119,8 +119,6 @@ public class TrafficTest {
         activity.findViewById(R.id.icon_action_previous_page).performClick();
         AppTestSupport.idle();
         assertTrue(shown() instanceof TrafficListFragment);
-        // the loads begun so far (the position sent on return reloads the list) end before the backend stops
-        AppTestSupport.waitFor(() -> !AppTestSupport.requestsPending(), 5000);
 
         // pull to refresh without the backend: the load fails
         AppTestSupport.stopBackend();
