@@ -69,11 +69,7 @@ public final class AppTestSupport {
         return backend;
     }
 
-    /** Stops the stand-in once the running app's loads are answered, so that none is cut off mid-answer. */
-    public static synchronized void stopBackend() throws Exception {
-        if (running != null) {
-            waitFor(() -> !requestsPending(), 5000);
-        }
+    public static synchronized void stopBackend() {
         Object holder = System.getProperties().remove(RUNNING);
         if (holder instanceof Runnable) {
             ((Runnable) holder).run();
@@ -163,16 +159,6 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Whether a request of the app is still unanswered, or its answer not yet delivered. */
-    private static boolean requestsPending() {
-        final boolean[] pending = {false};
-        MainActivity.mRequestQueue.cancelAll(request -> {
-            pending[0] = true;
-            return false;
-        });
-        return pending[0];
     }
 
     /** Idles the main looper, where Volley delivers, until the condition holds. */

@@ -144,7 +144,7 @@ public class ReporterTest {
 
     /** Leaves no stand-in behind that another test sandbox could not stop. */
     @After
-    public void stopBackend() throws Exception {
+    public void stopBackend() {
         AppTestSupport.stopBackend();
     }
 
