@@ -94,7 +94,7 @@ public class TrafficReportFragment extends PlayServiceFragment{
     private String defaultDescriptionText;
     /**
      * Counts the description updates begun; a lookup's text is shown only if no later update began
-     * while it ran, so a kind or direction chosen meanwhile stays.
+     * while it ran and the user typed none, so a kind, direction or text chosen meanwhile stays.
      */
     private final AtomicInteger descriptionUpdates = new AtomicInteger();
 
@@ -187,7 +187,7 @@ public class TrafficReportFragment extends PlayServiceFragment{
             final String description = descriptionText;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (update == descriptionUpdates.get()) {
+                    if (update == descriptionUpdates.get() && !descriptionManualChange) {
                         defaultDescriptionText = description;
                         edittextDescription.setText(description);
                     }

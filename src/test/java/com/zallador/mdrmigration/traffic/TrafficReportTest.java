@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Semaphore;
 
 import backend.Backend;
@@ -84,10 +85,12 @@ public class TrafficReportTest {
         click(R.id.report_row_location);
         map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_location)).getMap();
         assertEquals(new LatLng(51.3421f, 12.3795f), map.getCameraPosition().target);
-        click(R.id.set_location);
-
-        // an edited description stays
-        ((EditText) activity.findViewById(R.id.edittext_description)).setText("Stau vor dem Hauptbahnhof");
+        // an edited description stays, also when typed while the street is still looked up
+        actWhileTheStreetLookupRuns(() -> {
+            click(R.id.set_location);
+            return null;
+        }, () -> ((EditText) activity.findViewById(R.id.edittext_description)).setText("Stau vor dem Hauptbahnhof"));
+        assertEquals("Stau vor dem Hauptbahnhof", text(R.id.edittext_description));
         click(R.id.report_row_out_of_town);
         assertEquals("Stau vor dem Hauptbahnhof", text(R.id.edittext_description));
         ((EditText) activity.findViewById(R.id.edittext_mobile_number)).setText("0341 123456");
@@ -169,18 +172,11 @@ public class TrafficReportTest {
         Backend backend = AppTestSupport.backend();
         deviceInDresden();
         // the geocoder answers the opening street lookup only after the user has tapped a kind
-        PlacesGeocoder.offUiPermits = new Semaphore(1);
-        try {
+        actWhileTheStreetLookupRuns(() -> {
             openReport();
-            waitForText(R.id.textview_location, "Prager Straße 10, Dresden");
-            AppTestSupport.waitFor(() -> PlacesGeocoder.offUiPermits.hasQueuedThreads(), 5000);
-            click(R.id.report_row_speed_trap);
-        } finally {
-            PlacesGeocoder.offUiPermits.release();
-            PlacesGeocoder.offUiPermits = null;
-        }
-        PlacesGeocoder.offUiLookup.join();
-        AppTestSupport.idle();
+            return null;
+        }, () -> click(R.id.report_row_speed_trap));
+        assertEquals("Prager Straße 10, Dresden", text(R.id.textview_location));
         assertEquals("Blitzer auf der Prager Straße", text(R.id.edittext_description));
 
         click(R.id.report_row_out_of_town);
@@ -211,6 +207,24 @@ public class TrafficReportTest {
 
     private void waitForText(int id, String expected) throws Exception {
         AppTestSupport.waitFor(() -> expected.equals(text(id)), 5000);
+    }
+
+    /**
+     * Starts the screen's opening lookups; while the description's street lookup runs off the UI
+     * thread, the user acts; then it answers.
+     */
+    private void actWhileTheStreetLookupRuns(Callable<?> start, Runnable action) throws Exception {
+        PlacesGeocoder.offUiPermits = new Semaphore(1);
+        try {
+            start.call();
+            AppTestSupport.waitFor(() -> PlacesGeocoder.offUiPermits.hasQueuedThreads(), 5000);
+            action.run();
+        } finally {
+            PlacesGeocoder.offUiPermits.release();
+            PlacesGeocoder.offUiPermits = null;
+        }
+        PlacesGeocoder.offUiLookup.join();
+        AppTestSupport.idle();
     }
 
     /** Waits for the toast that confirms a sent report. */
