@@ -8,6 +8,7 @@ import com.zallador.mdrmigration.model.MDRJumpConfig;
 import com.zallador.mdrmigration.model.MDRJumpNavigation;
 import com.zallador.mdrmigration.model.navigation.NavigationHeaderItem;
 import com.zallador.mdrmigration.model.navigation.NavigationSubItem;
+import com.zallador.mdrmigration.push.PushUtils;
 import com.zallador.mdrmigration.requests.ConfigurationPlistLoader;
 import com.zallador.mdrmigration.requests.NavigationPlistLoader;
 
@@ -85,7 +86,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** A new process: no configuration, navigation or loader state left from an earlier start. */
+    /** A new process: no configuration, navigation, loader state or push token left from an earlier start. */
     public static void resetProcess() throws Exception {
         if (MainActivity.mRequestQueue != null) {
             // answers to an earlier start's requests would reach the new singletons
@@ -98,6 +99,7 @@ public final class AppTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        PushUtils.DEVICE_TOKEN = null;
     }
 
     public static ActivityController<MainActivity> startApp() throws Exception {

@@ -256,7 +256,9 @@ public class PushTest {
         ActivityController<MainActivity> controller = AppTestSupport.startApp();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return PushUtils.DEVICE_TOKEN != null && backend.registration(PushUtils.DEVICE_TOKEN) != null;
+                // registered on the backend, and the answer taken: the app stores the token then
+                return PushUtils.DEVICE_TOKEN != null && backend.registration(PushUtils.DEVICE_TOKEN) != null
+                        && PushUtils.DEVICE_TOKEN.equals(app.getSharedPreferences("push", Context.MODE_PRIVATE).getString("registeredToken", null));
             }
         });
         return controller;
